@@ -66,9 +66,9 @@ import com.zallelix.user.model.SkillResponse;
 import com.zallelix.user.widget.tag.SingleTagView;
 import com.zallelix.user.widget.tag.Tag;
 import com.zallelix.user.widget.tag.TagView;
-import com.vendor.library.utils.imageloader.core.ImageLoader;
-import com.vendor.library.utils.imageloader.core.assist.FailReason;
-import com.vendor.library.utils.imageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 import java.io.IOException;

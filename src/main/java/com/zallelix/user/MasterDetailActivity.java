@@ -22,7 +22,7 @@ import com.zallelix.user.library.utils.ToastUtil;
 import com.zallelix.user.library.widget.pulltorefresh.PullToRefreshBase;
 import com.zallelix.user.library.widget.pulltorefresh.PullToRefreshWaterView;
 import com.zallelix.user.model.CraftDetailResponse;
-import com.vendor.library.utils.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -45,7 +45,7 @@ import com.zallelix.user.library.widget.CircularImage;
 import com.zallelix.user.model.VersionResponse;
 import com.zallelix.user.widget.ShadowDismissPopupWindow;
 import com.zallelix.user.widget.VersionUpdateDialog;
-import com.vendor.library.utils.imageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
  * Settings screen. It handles sharing, the contact dialog, phone and push-silence toggles, version

@@ -25,8 +25,8 @@ import com.zallelix.user.library.http.OnHttpListener;
 import com.zallelix.user.library.utils.ToastUtil;
 import com.zallelix.user.library.widget.CircularImage;
 import com.zallelix.user.model.CategoryResponse;
-import com.vendor.library.utils.imageloader.core.DisplayImageOptions;
-import com.vendor.library.utils.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;

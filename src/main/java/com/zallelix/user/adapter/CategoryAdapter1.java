@@ -19,7 +19,7 @@ import com.zallelix.user.library.adapter.BaseAbsAdapter;
 import com.zallelix.user.library.utils.ViewHolder;
 import com.zallelix.user.model.CategoryResponse;
 import com.zallelix.user.widget.HomeLayout;
-import com.vendor.library.utils.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 

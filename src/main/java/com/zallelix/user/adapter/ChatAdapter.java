@@ -22,7 +22,7 @@ import com.zallelix.user.library.adapter.BaseAbsAdapter;
 import com.zallelix.user.library.utils.FileCache;
 import com.zallelix.user.library.utils.ViewHolder;
 import com.zallelix.user.model.MessageItem;
-import com.vendor.library.utils.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 

@@ -17,7 +17,7 @@ import com.zallelix.user.library.adapter.BaseAbsAdapter;
 import com.zallelix.user.library.utils.ViewHolder;
 import com.zallelix.user.model.CategoryResponse;
 import com.zallelix.user.model.MasterResponse;
-import com.vendor.library.utils.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Adapter for the master list; a row tap opens the master's detail screen.

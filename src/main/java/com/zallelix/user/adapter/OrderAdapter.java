@@ -22,7 +22,7 @@ import com.zallelix.user.library.utils.ViewHolder;
 import com.zallelix.user.listener.OnPositionClickListener;
 import com.zallelix.user.model.OrderResponse;
 import com.zallelix.user.widget.ShadowDismissPopupWindow;
-import com.vendor.library.utils.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;

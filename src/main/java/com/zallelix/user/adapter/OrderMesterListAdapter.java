@@ -25,7 +25,7 @@ import com.zallelix.user.listener.OnChoosePositionClickListener;
 import com.zallelix.user.listener.OnChooseProductListener;
 import com.zallelix.user.model.OrderMesterResponse;
 import com.zallelix.user.model.ShopResponse;
-import com.vendor.library.utils.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -10,12 +10,12 @@ import com.zallelix.user.constant.Constants;
 import com.zallelix.user.library.activity.BaseApplication;
 import com.zallelix.user.library.utils.SDCardUtil;
 import com.zallelix.user.push.UserJpush;
-import com.vendor.library.utils.imageloader.cache.disc.impl.UnlimitedDiscCache;
-import com.vendor.library.utils.imageloader.core.DisplayImageOptions;
-import com.vendor.library.utils.imageloader.core.ImageLoader;
-import com.vendor.library.utils.imageloader.core.ImageLoaderConfiguration;
-import com.vendor.library.utils.imageloader.core.assist.QueueProcessingType;
-import com.vendor.library.utils.imageloader.utils.StorageUtils;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 

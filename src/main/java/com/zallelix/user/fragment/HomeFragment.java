@@ -28,8 +28,8 @@ import com.zallelix.user.model.BannerResponse;
 import com.zallelix.user.model.CategoryResponse;
 import com.zallelix.user.widget.GridViewEx;
 import com.zallelix.user.widget.HomeLayout;
-import com.vendor.library.utils.imageloader.core.DisplayImageOptions;
-import com.vendor.library.utils.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -23,8 +23,8 @@ import com.zallelix.user.library.utils.FileChooseUtil;
 import com.zallelix.user.library.utils.ToastUtil;
 import com.zallelix.user.library.widget.CircularImage;
 import com.zallelix.user.widget.ShadowDismissPopupWindow;
-import com.vendor.library.utils.imageloader.core.DisplayImageOptions;
-import com.vendor.library.utils.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Profile screen for the avatar, nickname, sex, address, coupons and favourites, plus the exit
