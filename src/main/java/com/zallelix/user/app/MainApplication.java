@@ -10,7 +10,7 @@ import com.zallelix.user.constant.Constants;
 import com.zallelix.user.library.activity.BaseApplication;
 import com.zallelix.user.library.utils.SDCardUtil;
 import com.zallelix.user.push.UserJpush;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -55,7 +55,7 @@ public class MainApplication extends BaseApplication {
 		// requested image first, which suits fast scrolling lists.
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
 				getApplicationContext())
-				.diskCache(new UnlimitedDiscCache(StorageUtils.getCacheDirectory(getApplicationContext())))
+				.diskCache(new UnlimitedDiskCache(StorageUtils.getCacheDirectory(getApplicationContext())))
 				.threadPriority(Thread.NORM_PRIORITY - 2)
 				.tasksProcessingOrder(QueueProcessingType.LIFO)
 				.diskCacheSize(50 * 1024 * 1024)

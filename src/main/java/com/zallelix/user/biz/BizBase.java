@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.zallelix.user.constant.Constants;
 import com.zallelix.user.db.DbConfig;
 import com.zallelix.user.library.http.HttpManager;
 import com.zallelix.user.library.http.OnHttpListener;
@@ -70,13 +71,13 @@ abstract class BizBase {
     protected void doGet(String rawPath,Class<?> T,Object ...args){
         // rawPath must already contain a query string, because "&token=" is appended directly;
         // args are not used.
-        String path = "https://service.example" + rawPath+"&token={token}";
+        String path = Constants.SERVER_URL + rawPath+"&token={token}";
         HttpManager httpManager=getHttpManager();
         httpManager.doGet(path,T,getToken());
     }
 
     protected void doPost(String rawPath,Class<?> T,List<NameValuePair> params){
-        String path = "https://service.example" + rawPath;
+        String path = Constants.SERVER_URL + rawPath;
         if(params==null){
             params=new ArrayList<NameValuePair>();
         }
@@ -92,7 +93,7 @@ abstract class BizBase {
     }
     
     protected void upload(String rawPath, MultipartEntity entity, Class<?> T){
-        String path = "https://service.example" + rawPath;
+        String path = Constants.SERVER_URL + rawPath;
         if(null == entity) entity = new MultipartEntity();
         String token = getToken();
         Log.i("shopapp", "do post");
@@ -108,7 +109,7 @@ abstract class BizBase {
     }
 
     protected void uploadAudio(String rawPath, MultipartEntity entity, Class<?> T){
-        String path = "https://service.example" + rawPath;
+        String path = Constants.SERVER_URL + rawPath;
         if(null == entity) entity = new MultipartEntity();
         String token = getToken();
         Log.i("shopapp", "do uploadAudio");

@@ -67,11 +67,9 @@ public class CustomRatingBar extends LinearLayout {
 		TypedArray arr = mContext.obtainStyledAttributes(attributeSet, R.styleable.CustomRatingBar);
 		this.maxStars = arr.getInt(0, DEFAULT_MAX_STARS);
 		this.rating = arr.getFloat(1, DEFAULT_RATING);
-		// Drawables are read with getInt, so the defaults are used unless the XML gives a plain
-		// integer.
-		this.starFull = arr.getInt(2, R.drawable.star_full_ic);
-		this.starHalf = arr.getInt(3, R.drawable.star_half_ic);
-		this.starEmpty = arr.getInt(4, R.drawable.star_empty_ic);
+		this.starFull = arr.getResourceId(2, R.drawable.star_full_ic);
+		this.starHalf = arr.getResourceId(3, R.drawable.star_half_ic);
+		this.starEmpty = arr.getResourceId(4, R.drawable.star_empty_ic);
 		this.addView();
 	}
 

@@ -1,0 +1,45 @@
+package com.zallelix.user;
+
+import android.os.Bundle;
+import android.widget.GridView;
+
+import com.zallelix.user.adapter.CategoryAdapter1;
+import com.zallelix.user.db.DbConfig;
+import com.zallelix.user.library.activity.BaseActivity;
+import com.zallelix.user.model.CategoryResponse;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * 更多分类：不在首页的分类，加号把分类移回首页
+ * 
+ */
+public class MoreCategoryActivity extends BaseActivity {
+
+	private GridView mGv;
+	private CategoryAdapter1 mAdapter;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState, String tag) {
+		setContentView(R.layout.more_category);
+	}
+
+	@Override
+	protected void findView() {
+		mGv = (GridView) findViewById(R.id.gv_category);
+	}
+
+	@Override
+	protected void initialize() {
+		mAdapter = new CategoryAdapter1(this);
+		mGv.setAdapter(mAdapter);
+		try {
+			mAdapter.update(CategoryResponse.constructResponse(new JSONArray(
+					new DbConfig(this).getMoreCategoty())));
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+}
