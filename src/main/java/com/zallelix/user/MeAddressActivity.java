@@ -100,7 +100,7 @@ public class MeAddressActivity extends BaseActivity implements OnHttpListener,
 					mAdapter.clear();
 					List<AddressResponse> list = AddressResponse
 							.constructResponse(result);
-					// The empty-state layout shows only when the server returns an empty array.
+					// The empty-state layout shows when the server returns an empty array.
 					if (list.size() == 0) {
 						notExist_rllayout.setVisibility(View.VISIBLE);
 					} else {
@@ -114,12 +114,15 @@ public class MeAddressActivity extends BaseActivity implements OnHttpListener,
 			break;
 
 		case HTTP_DEL_ADDRESS:
-			// A Boolean response means the delete finished; the row is changed in the adapter
-			// rather than the whole list reloaded.
+			// A Boolean response means the delete finished; the row is removed from the adapter
+			// rather than the whole list reloaded, and the empty state shows after the last one.
 			if (response instanceof Boolean) {
 				if (position != -1) {
 					AddressResponse t = mAdapter.getItem(position);
 					mAdapter.update(0, t, 0);
+					if (mAdapter.getCount() == 0) {
+						notExist_rllayout.setVisibility(View.VISIBLE);
+					}
 				}
 			}
 			break;
@@ -181,7 +184,7 @@ public class MeAddressActivity extends BaseActivity implements OnHttpListener,
 		}
 		title.setText(getResources().getString(R.string.del_address));
 		content.setText(getResources().getString(R.string.del_address_content));
-		mPhoneWindow.showAtLocation(findViewById(R.id.root), Gravity.CENTER, 0,
+		mPhoneWindow.showAtLocation((View) findViewById(R.id.root), Gravity.CENTER, 0,
 				0);
 	}
 

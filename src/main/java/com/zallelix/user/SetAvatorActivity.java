@@ -145,10 +145,8 @@ public class SetAvatorActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void closePopWindow() {
-        // closePopWindow acts on mMenuWindow, but the menu is shown through mPhoneWindow, which is
-        // closed only by hidePop in onActivityResult.
-        if (mMenuWindow != null && mMenuWindow.isShowing()) {
-            mMenuWindow.dismiss();
+        if (mPhoneWindow != null && mPhoneWindow.isShowing()) {
+            mPhoneWindow.dismiss();
         }
     }
 
@@ -162,7 +160,7 @@ public class SetAvatorActivity extends BaseActivity implements View.OnClickListe
                     // The popup is created once and reused on later taps.
                     mPhoneWindow = new ShadowDismissPopupWindow(this, mMenuView);
                 }
-                mPhoneWindow.showAtLocation(findViewById(R.id.t_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                mPhoneWindow.showAtLocation((View) findViewById(R.id.t_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.btn_take_picture:
                 closePopWindow();
@@ -181,7 +179,7 @@ public class SetAvatorActivity extends BaseActivity implements View.OnClickListe
                 if (mPhoneWindow == null) {
                     mPhoneWindow = new ShadowDismissPopupWindow(this, mMenuView);
                 }
-                mPhoneWindow.showAtLocation(findViewById(R.id.t_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                mPhoneWindow.showAtLocation((View) findViewById(R.id.t_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             default:
                 break;
