@@ -631,6 +631,7 @@ public final class R {
         public static final int content_tv = 2131100012;
         public static final int coupon_name_tv = 2131099743;
         public static final int coupon_rl = 2131099957;
+        public static final int current_city = 2131100112;
         public static final int day = 2131100008;
         public static final int detail_ll = 2131099966;
         public static final int detail_llayout = 2131099883;
@@ -1023,6 +1024,7 @@ public final class R {
         public static final int bannar = 2130903044;
         public static final int basic_info = 2130903045;
         public static final int book_time = 2130903046;
+        public static final int choose_city = 2130903149;
         public static final int choose_dialog_item = 2130903047;
         public static final int choose_master = 2130903048;
         public static final int collection = 2130903049;

@@ -654,6 +654,51 @@ public class DbConfig {
     }
 
     /**
+     * 保存省份
+     *
+     * @param province
+     */
+    public void setProvince(String province) {
+        SharedPreferences.Editor sharedata = preferences.edit();
+        if (!TextUtils.isEmpty(province)) {
+            sharedata.putString("province", new String(BASE64.encode(province.getBytes())));
+        } else {
+            sharedata.putString("province", "");
+        }
+        sharedata.commit();
+    }
+
+    /**
+     * 保存街道地址
+     *
+     * @param street
+     */
+    public void setStreet(String street) {
+        SharedPreferences.Editor sharedata = preferences.edit();
+        if (!TextUtils.isEmpty(street)) {
+            sharedata.putString("street", new String(BASE64.encode(street.getBytes())));
+        } else {
+            sharedata.putString("street", "");
+        }
+        sharedata.commit();
+    }
+
+    /**
+     * 保存城市是否手动选择
+     *
+     * @param self_choose "1"-手动选择 "0"-定位城市
+     */
+    public void setSelf_choose(String self_choose) {
+        SharedPreferences.Editor sharedata = preferences.edit();
+        if (!TextUtils.isEmpty(self_choose)) {
+            sharedata.putString("self_choose", new String(BASE64.encode(self_choose.getBytes())));
+        } else {
+            sharedata.putString("self_choose", "");
+        }
+        sharedata.commit();
+    }
+
+    /**
      * 代唤用户手机
      *
      * @param istel

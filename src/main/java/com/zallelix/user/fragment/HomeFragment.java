@@ -59,8 +59,8 @@ public class HomeFragment extends BaseFragment implements
     private DisplayImageOptions imageOptiions;
 
     /**
-     * Advances the banner every POLL_INTERVAL ms and reposts itself; the index wraps after 0, 1,
-     * 2, so only the first three pages are ever shown in rotation.
+     * Advances the banner every POLL_INTERVAL ms and reposts itself; the index wraps at the page
+     * count, so every page is shown in rotation.
      */
     private Runnable mPollTask = new Runnable() {
 
@@ -69,8 +69,7 @@ public class HomeFragment extends BaseFragment implements
             vPager.setCurrentItem(currentBanner);
             currentBanner++;
             mHandler.postDelayed(mPollTask, POLL_INTERVAL);
-            // The reset runs after the increment, so the sequence is 0, 1, 2, 0, and so on.
-            if (currentBanner == 3) {
+            if (currentBanner >= pageViews.size()) {
                 currentBanner = 0;
             }
         }
@@ -159,6 +158,7 @@ public class HomeFragment extends BaseFragment implements
                 if (response instanceof String) {
                     try {
                         JSONArray result = new JSONArray(response.toString());
+                        mDbConfig.setBanner(response.toString());
                         addImageView(BannerResponse.constructResponse(result));
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -210,9 +210,11 @@ public class HomeFragment extends BaseFragment implements
                                 List<CategoryResponse> homeList = CategoryResponse
                                         .constructResponse(new JSONArray(
                                                 mDbConfig.getHomeCategoty()));
+                                // no "more" list is stored yet when the first list had 12 or fewer
+                                String stored = mDbConfig.getMoreCategoty();
                                 List<CategoryResponse> moreList = CategoryResponse
                                         .constructResponse(new JSONArray(
-                                                mDbConfig.getMoreCategoty()));
+                                                stored.equals("") ? "[]" : stored));
                                 List<CategoryResponse> list2 = new ArrayList<CategoryResponse>();
                                 list2.addAll(homeList);
                                 list2.addAll(moreList);
@@ -232,6 +234,8 @@ public class HomeFragment extends BaseFragment implements
                                 Gson gson = new Gson();
                                 String more = gson.toJson(moreList);
                                 mDbConfig.setMoreCategoty(more);
+                                // the "more" cell of the grid depends on the stored list
+                                mAdapter.notifyDataSetChanged();
                             } catch (Exception e) {
                             }
 
