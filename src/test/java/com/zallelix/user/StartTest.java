@@ -53,6 +53,7 @@ public class StartTest {
 	@Test
 	public void ordersAndMeNeedASignedInUser() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(main).clearNextStartedActivities(); // the Home tab's own sign-in prompt
 		main.findViewById(R.id.order_rb).performClick();
 		assertEquals(SignActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		main.findViewById(R.id.me_rb).performClick();
