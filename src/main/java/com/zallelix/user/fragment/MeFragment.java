@@ -160,8 +160,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, On
     }
 
     private void closePopWindow() {
-        if (mMenuWindow != null && mMenuWindow.isShowing()) {
-            mMenuWindow.dismiss();
+        if (mPhoneWindow != null && mPhoneWindow.isShowing()) {
+            mPhoneWindow.dismiss();
         }
     }
 
@@ -174,8 +174,6 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, On
                 break;
             case R.id.t_layout:
                 if (mPhoneWindow == null) {
-                    // The photo popup shows mMenuView, whose buttons are dismissed through
-                    // closePopWindow, which only checks mMenuWindow.
                     mPhoneWindow = new ShadowDismissPopupWindow(getActivity(), mMenuView);
                 }
                 mPhoneWindow.showAtLocation(findViewById(R.id.t_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
