@@ -42,13 +42,11 @@ abstract class BizBase {
     }
 
     /**
-     * Reads the database only while the cached token is empty; a later change in DbConfig is not
-     * seen until resetToken is called.
+     * Refreshes the cached token from the database, so uploads carry the token of whoever signed in
+     * last.
      */
     private String getToken() {
-        if (TextUtils.isEmpty(mToken)) {
-            mToken = mDbConfig.getToken();
-        }
+        mToken = mDbConfig.getToken();
         return mToken;
     }
 
