@@ -68,6 +68,7 @@ public class StandInService {
 
 	/** An error reply: code 400-408 reaches onFailure with the message; other codes with data. */
 	static class Fail extends RuntimeException {
+		private static final long serialVersionUID = 1L;
 		final int code;
 
 		Fail(int code, String message) {
@@ -146,6 +147,10 @@ public class StandInService {
 			if (path.startsWith("/img/") || path.startsWith("/files/")) {
 				byte[] b = path.startsWith("/img/") ? png(path) : files.get(path);
 				send(ex, b == null ? 404 : 200, b == null ? new byte[0] : b, type(path));
+				return;
+			}
+			if (path.startsWith("/page/")) {
+				send(ex, 200, "<html><body><h3>有求</h3></body></html>".getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
 				return;
 			}
 			Map<String, String> p = new HashMap<>();
@@ -384,14 +389,15 @@ public class StandInService {
 		case "/app/user/craftList": {
 			double lat = num(p, "latitude"), lng = num(p, "longitude");
 			double max = empty(p.get("distance")) ? Double.MAX_VALUE : num(p, "distance");
-			String by = p.getOrDefault("orderby", "distance"), sid = p.getOrDefault("specialty_id", "");
+			String by = p.getOrDefault("orderby", ""), sid = p.getOrDefault("specialty_id", "");
+			String field = by.equals("star") || by.equals("price") ? by : "distance";
 			List<JsonObject> list = new ArrayList<>();
 			for (JsonObject x : masters.values()) {
 				JsonObject item = masterItem(x, lat, lng);
 				if ((empty(sid) || "0".equals(sid) || sid.equals(s(x, "category")))
 						&& item.get("distance").getAsDouble() <= max) list.add(item);
 			}
-			Comparator<JsonObject> c = Comparator.comparingDouble(x -> x.get(by.equals("star") ? "star" : by.equals("price") ? "price" : "distance").getAsDouble());
+			Comparator<JsonObject> c = Comparator.comparingDouble(x -> x.get(field).getAsDouble());
 			list.sort("desc".equalsIgnoreCase(p.get("seq")) ? c.reversed() : c);
 			JsonArray a = new JsonArray();
 			list.forEach(a::add);
@@ -400,6 +406,7 @@ public class StandInService {
 		case "/app/user/getCollection": {
 			JsonArray a = new JsonArray();
 			for (JsonElement e : u.getAsJsonArray("favourites")) {
+				// the call carries no position: distances from the seeded centre
 				a.add(masterItem(master(e.getAsString()), 39.915, 116.404));
 			}
 			return obj("list", page(a, p));
@@ -441,32 +448,32 @@ public class StandInService {
 			return obj("order_id", s(r, "id"), "sendNum", String.valueOf(r.getAsJsonArray("sent").size()));
 		}
 		case "/app/user/broadcast":
-			r = request(u, p);
+			r = request(u, p.get("reqid"));
 			r.add("sent", nearby(r));
 			if (r.getAsJsonArray("sent").size() == 0) throw new Fail(404, "附近还没有适合您的服务者");
 			return String.valueOf(r.getAsJsonArray("sent").size());
 		case "/app/user/getBroadcastCount":
-			return request(u, p).getAsJsonArray("sent").size();
+			return request(u, p.get("reqid")).getAsJsonArray("sent").size();
 		case "/app/user/getCustomers": {
 			JsonArray a = new JsonArray();
-			for (JsonElement e : request(u, p).getAsJsonArray("sent")) a.add(pick(master(e.getAsString()), "icon", "name"));
+			for (JsonElement e : request(u, p.get("reqid")).getAsJsonArray("sent")) a.add(pick(master(e.getAsString()), "icon", "name"));
 			return a;
 		}
 		case "/app/user/chkREQ":
-			return requestState(request(u, p));
+			return requestState(request(u, p.get("reqid")));
 		case "/app/user/dispatchToCustomer": {
-			r = request(u, p);
+			r = request(u, p.get("reqid"));
 			String cid = p.get("cid");
 			JsonArray answers = r.getAsJsonArray("answers"), sent = r.getAsJsonArray("sent");
 			if (empty(cid)) {
 				cid = answers.size() > 0 ? s(answers.get(0).getAsJsonObject(), "craftid")
 						: sent.size() > 0 ? sent.get(0).getAsString() : null;
 			}
-			if (cid != null && r.get("state").getAsInt() == 1) makeOrder(r, master(cid));
+			if (cid != null && r.get("state").getAsInt() == 1) makeOrder(r, master(cid), null);
 			return requestState(r);
 		}
 		case "/app/user/resplist": {
-			r = request(u, p);
+			r = request(u, p.get("reqid"));
 			JsonArray a = new JsonArray();
 			if (r.get("state").getAsInt() == 1) {
 				for (JsonElement e : r.getAsJsonArray("answers")) a.add(answerItem(r, e.getAsJsonObject()));
@@ -474,17 +481,17 @@ public class StandInService {
 			return a;
 		}
 		case "/app/user/choose": {
-			r = request(u, p);
+			r = request(u, p.get("reqid"));
 			m = master(p.get("craftid"));
 			if (r.get("state").getAsInt() != 1 || find(r.getAsJsonArray("answers"), s(m, "id"), "craftid") == null) {
 				return obj("result", false);
 			}
-			o = makeOrder(r, m);
+			o = makeOrder(r, m, null);
 			return obj("result", true, "order_id", s(o, "id"), "craftsman_lng", s(m, "lng"),
 					"craftsman_lat", s(m, "lat"), "craftsman_can_tel", s(m, "can_tel"));
 		}
 		case "/app/user/cancelOrder":
-			r = request(u, p);
+			r = request(u, p.get("reqid"));
 			if (r.get("state").getAsInt() != 1) return false;
 			r.addProperty("state", 100);
 			push(s(u, "id"), obj("what", 716, "reqid", s(r, "id"), "message", "需求已取消"));
@@ -507,6 +514,7 @@ public class StandInService {
 			o = order(u, p.get("orderid"));
 			JsonObject d = orderItem(o);
 			d.add("products", o.get("products"));
+			d.addProperty("specialty_id", s(master(s(o, "craft")), "category"));
 			d.add("request", pick(requests.get(s(o, "reqid")), REQ_KEYS));
 			return d;
 		case "/app/user/recoveryOrder":
@@ -514,12 +522,28 @@ public class StandInService {
 			if (o.get("state").getAsInt() != 100) return false;
 			o.addProperty("state", 3);
 			return true;
+		// Billing stand-in: nothing is ever charged. pay answers the order's pay state (0 unpaid);
+		// wechat2Pay/aliPay2 answer 0.0 and change nothing, unless a test's own /standin/markPaid
+		// marked the order or request paid.
 		case "/app/user/pay":
+			return order(u, p.get("orderid")).get("pay_state").getAsInt();
 		case "/app/user/wechat2Pay":
-		case "/app/user/aliPay2":
-			// Billing stand-in: every payment stays unfinished and the order unpaid.
-			order(u, p.get(path.endsWith("/pay") ? "orderid" : "order_id"));
-			throw new Fail(402, "支付未完成");
+		case "/app/user/aliPay2": {
+			r = request(u, p.get("order_id"));
+			m = master(p.get("craft_id"));
+			JsonObject a = find(r.getAsJsonArray("answers"), s(m, "id"), "craftid");
+			if (!r.has("paid") || r.get("state").getAsInt() != 1 || a == null) return 0.0;
+			JsonArray products = new JsonArray();
+			for (JsonElement e : a.getAsJsonArray("products")) {
+				if (("," + p.get("products") + ",").contains("," + s(e.getAsJsonObject(), "id") + ",")) products.add(e);
+			}
+			o = makeOrder(r, m, products);
+			o.addProperty("pay_state", "1");
+			o.addProperty("pay_method", path.endsWith("wechat2Pay") ? "2" : "1");
+			JsonObject c = find(u.getAsJsonArray("coupons"), p.getOrDefault("couponid", ""));
+			if (c != null) c.addProperty("used", true);
+			return num(p, "item_amount");
+		}
 		case "/app/user/addComment": {
 			o = order(u, p.get("orderid"));
 			if (o.get("state").getAsInt() != 5) throw new Fail(403, "服务完成后才能评价");
@@ -564,8 +588,9 @@ public class StandInService {
 					"craftsman_lat", s(m, "lat"), "craftsman_lng", s(m, "lng"), "list", list);
 		}
 		// The /standin/ paths below exist only for runs and tests: they act in the craftsman app's
-		// place (answer a request, chat, start/finish an order), read what the SMS gateway would
-		// have sent, mark an order paid (test only), and drain the pushes the app would receive.
+		// place (answer a request, chat, start/finish an order) or the operator's (add a category),
+		// read what the SMS gateway would have sent, mark an order paid (test only), and drain the
+		// pushes the app would receive.
 		case "/standin/answer": {
 			r = requests.get(p.getOrDefault("reqid", ""));
 			m = master(p.get("craftid"));
@@ -602,15 +627,28 @@ public class StandInService {
 			return true;
 		}
 		case "/standin/markPaid":
+			// an order (order_id), or a request whose shop products the next wechat2Pay/aliPay2 pays (reqid)
 			o = orders.get(p.getOrDefault("order_id", ""));
-			if (o == null) throw new Fail(404, "订单不存在");
-			o.addProperty("pay_state", "1");
-			o.addProperty("pay_method", p.getOrDefault("pay_method", "0"));
+			r = requests.get(p.getOrDefault("reqid", ""));
+			if (o == null && r == null) throw new Fail(404, "订单不存在");
+			if (o != null) o.addProperty("pay_state", "1");
+			if (o != null) o.addProperty("pay_method", p.getOrDefault("pay_method", "0"));
+			if (r != null) r.addProperty("paid", true);
 			return true;
+		case "/standin/category": {
+			// the operator adds a category (name, bg_color)
+			String cid = String.valueOf(categories.size() + 1);
+			categories.put(cid, obj("id", cid, "name", need(p, "name"), "icon", base + "/img/cat" + cid + ".png",
+					"bg_color", p.getOrDefault("bg_color", "#90A4AE"), "craftsman_title", p.getOrDefault("craftsman_title", "师傅"),
+					"header", "", "options", new JsonArray(), "tags", new JsonArray()));
+			return cid;
+		}
 		case "/standin/sms":
 			if (!codes.containsKey(p.get("pno"))) throw new Fail(404, "没有发给该号码的验证码");
 			return codes.get(p.get("pno"));
 		case "/standin/pushes": {
+			// the push server (JPush stand-in) asks by the alias the app registered: the user's mobile
+			if (u == null) u = user("mobile", p.getOrDefault("alias", ""));
 			if (u == null) throw new Fail(401, "请先登录");
 			JsonArray a = pushes.remove(s(u, "id"));
 			return a == null ? new JsonArray() : a;
@@ -681,8 +719,8 @@ public class StandInService {
 		return m;
 	}
 
-	private JsonObject request(JsonObject u, Map<String, String> p) {
-		JsonObject r = requests.get(p.getOrDefault("reqid", ""));
+	private JsonObject request(JsonObject u, String id) {
+		JsonObject r = requests.get(id == null ? "" : id);
 		if (r == null || !s(r, "user").equals(s(u, "id"))) throw new Fail(404, "没有该需求");
 		return r;
 	}
@@ -705,10 +743,11 @@ public class StandInService {
 		return a;
 	}
 
-	private JsonObject makeOrder(JsonObject r, JsonObject m) {
+	/** The chosen craftsman's order for a request, at his quoted price plus the products' sale prices. */
+	private JsonObject makeOrder(JsonObject r, JsonObject m, JsonArray products) {
 		JsonObject a = find(r.getAsJsonArray("answers"), s(m, "id"), "craftid");
 		double price = a == null ? Double.parseDouble(s(m, "price")) : Double.parseDouble(s(a, "price"));
-		JsonArray products = a == null ? new JsonArray() : a.getAsJsonArray("products");
+		if (products == null) products = a == null ? new JsonArray() : a.getAsJsonArray("products");
 		for (JsonElement e : products) price += Double.parseDouble(s(e.getAsJsonObject(), "sale_price"));
 		JsonObject o = obj("id", id(), "reqid", s(r, "id"), "user", s(r, "user"), "craft", s(m, "id"), "price", price,
 				"products", products, "state", 3, "pay_state", "0", "pay_method", "", "time", now(),

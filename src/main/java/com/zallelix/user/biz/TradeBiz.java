@@ -108,9 +108,14 @@ public class TradeBiz extends BizBase {
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
 		list.add(new BasicNameValuePair("start", startid));
 		list.add(new BasicNameValuePair("size", BACK_NUMBER));
-		// The path here is empty, so the request goes to whatever base address doPost builds from
-		// an empty path.
-		doPost("", String.class, list);
+		doPost("/app/user/getCollection", String.class, list);
+	}
+
+	/**
+	 * 开通城市列表
+	 */
+	public void getOpenCitys() {
+		doPost("/app/user/getOpenCitys", String.class, null);
 	}
 
 	/**
@@ -170,7 +175,7 @@ public class TradeBiz extends BizBase {
 	public void sentRequests(String num, String lon, String lat,
 			String province, String city, String street, String service_type,
 			String can_accept_price, String sound, String sound_time,
-			String options, String s_id, String user_msg) {
+			String options, String s_id, String user_msg, String tel, String bookTime, String type) {
 		// Multipart form used because a sound file travels with the text fields; every text part
 		// is encoded as UTF-8 so Chinese addresses and messages keep their characters.
 		try {
@@ -189,6 +194,11 @@ public class TradeBiz extends BizBase {
 			mult.addPart("sound_time", new StringBody(sound_time, Charset.forName("UTF-8")));
 			mult.addPart("user_msg", new StringBody(user_msg, Charset.forName("UTF-8")));
 			mult.addPart("options",new StringBody(options, Charset.forName("UTF-8")));
+			if (tel != null && bookTime != null) {
+				mult.addPart("tel", new StringBody(tel, Charset.forName("UTF-8")));
+				mult.addPart("booktime", new StringBody(bookTime, Charset.forName("UTF-8")));
+			}
+			mult.addPart("type", new StringBody(type, Charset.forName("UTF-8")));
 			// The sound argument is a local file path; the file is not opened here, so a missing
 			// file surfaces when the body is written during upload, not at this point.
 			File file = new File(sound);
