@@ -86,9 +86,7 @@ public class ChooseMasterActivity extends BaseActivity  implements OnChoosePosit
 			bundle.putSerializable("products",(Serializable) seleced);
 			bundle.putString("order_id",mconfig.getReqID());
 			bundle.putSerializable("categoryrsp", categoryRsp);
-			// Logging calls getName on categoryRsp, so this path needs the "categoryrsp" extra to
-			// be present.
-			Log.i("DevLog", "OrderConfirmActivity START,"+craftid+","+master.getName()+","+mconfig.getReqID()+","+categoryRsp.getName());
+			Log.i("DevLog", "OrderConfirmActivity START,"+craftid+","+master.getName()+","+mconfig.getReqID()+","+(categoryRsp == null ? "" : categoryRsp.getName()));
 			startIntent(OrderConfirmActivity.class,bundle);
 		}else{
 			

@@ -105,7 +105,6 @@ public class WaitMasterActivity extends BaseActivity implements SendAuthCodeComm
 	protected void initialize() {
 		mSendAuthCodeCommon = new SendAuthCodeCommon(this);
 		mSendAuthCodeCommon.setMaxTryAgainTime(60000);
-		mSendAuthCodeCommon.startCountdown();
 		mTrade = new TradeBiz(this);
 		mTrade.setHttpListener(this);
 		mconfig = new DbConfig(this);
@@ -129,7 +128,8 @@ public class WaitMasterActivity extends BaseActivity implements SendAuthCodeComm
 		mTrade.unReceiverBroadcast(false);
 		mTrade.addRequestCode(HTTP_GETCUSTOMER);
 		mTrade.getBroadcastsCraftsmen(reqid);
-
+		// the first tick polls at once, so it starts once mTrade and reqid are set
+		mSendAuthCodeCommon.startCountdown();
 	}
 
 	@Override
@@ -305,8 +305,9 @@ public class WaitMasterActivity extends BaseActivity implements SendAuthCodeComm
 			mTrade.addRequestCode(HTTP_WAIT_RESP);
 			mTrade.getRequestCodition(reqid);
 			mconfig.setReqID(reqid);
-			// Dereferences categoryRsp without the null check that initialize() uses.
-			mconfig.setCatalogNAME(categoryRsp.getName());
+			if (categoryRsp != null) {
+				mconfig.setCatalogNAME(categoryRsp.getName());
+			}
 			break;
 		}
 

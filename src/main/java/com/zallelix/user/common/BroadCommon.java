@@ -37,10 +37,10 @@ public class BroadCommon {
 		}
 	}
 
-	/** Whether the top activity of the current task is className. */
+	/** Whether the top activity of the current task is className; true when the system tells no tasks. */
 	public static boolean isTopActivityForClass(String className, Context context) {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-		return !tasks.isEmpty() && className.equals(tasks.get(0).topActivity.getClassName());
+		return tasks.isEmpty() || className.equals(tasks.get(0).topActivity.getClassName());
 	}
 }
