@@ -327,7 +327,7 @@ public class GenerateOrderActivity extends BaseActivity implements View.OnClickL
 	private Boolean isFirst = true;
 
 	private void initBaiduLocate() {
-		btnRequist.setBackgroundColor(R.color.gray);
+		btnRequist.setBackgroundColor(getResources().getColor(R.color.gray));
 		btnRequist.setEnabled(false);
 		mLocationClient = new LocationClient(this);
 		LocationClientOption option = new LocationClientOption();
@@ -573,11 +573,11 @@ public class GenerateOrderActivity extends BaseActivity implements View.OnClickL
 						mTrade.addRequestCode(TAB_SEND_REQUIST);
 						String option = getPotions(keys, allTagList);
 						// If a recording exists, the audio path and its length in seconds go with
-						// the request. Otherwise the form without sound is used, and only that
-						// form carries tel, booktime and type.
+						// the request. Otherwise the form without sound is used. Both carry tel,
+						// booktime and type.
 						if (audioCachePath != null) {
 							mTrade.sentRequests("1", lng, lat, province, city, street, "", "0", audioCachePath.getAbsolutePath(), seconds + "", option,
-									specialty_id, msg_et.getText().toString());
+									specialty_id, msg_et.getText().toString(), tel, booktime, type);
 						} else {
 							mTrade.sentRequestsWithNoSound("1", lng, lat, province, city, street, "", "0", option, specialty_id,
 									msg_et.getText().toString(), tel, booktime, type);
@@ -1026,7 +1026,7 @@ public class GenerateOrderActivity extends BaseActivity implements View.OnClickL
 		} else {
 			audio_container.setVisibility(View.VISIBLE);
 		}
-		mPopWindow.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		mPopWindow.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 	private void closePop() {

@@ -124,9 +124,7 @@ public class MasterListActivity extends BaseActivity implements
 			specialty_id=categoryRsp.getId();
 		}
 
-		// The pager opens on the level page, although the distance tab is marked selected first;
-		// onPageScrolled resets the tab highlight once scrolling reports a position.
-		mViewPager.setCurrentItem(TAB_LEVEL);
+		mViewPager.setCurrentItem(TAB_DISTANCE);
 	}
 
 	@Override
