@@ -523,8 +523,9 @@ public class StandInService {
 			o.addProperty("state", 3);
 			return true;
 		// Billing stand-in: nothing is ever charged. pay answers the order's pay state (0 unpaid);
-		// wechat2Pay/aliPay2 answer 0.0 and change nothing, unless a test's own /standin/markPaid
-		// marked the order or request paid.
+		// wechat2Pay/aliPay2 make the order of the picked products, as a prepay does, and answer 0.0
+		// with the order left unpaid (its pay button in the Orders tab), unless a test's own
+		// /standin/markPaid marked the request paid.
 		case "/app/user/pay":
 			return order(u, p.get("orderid")).get("pay_state").getAsInt();
 		case "/app/user/wechat2Pay":
@@ -532,12 +533,13 @@ public class StandInService {
 			r = request(u, p.get("order_id"));
 			m = master(p.get("craft_id"));
 			JsonObject a = find(r.getAsJsonArray("answers"), s(m, "id"), "craftid");
-			if (!r.has("paid") || r.get("state").getAsInt() != 1 || a == null) return 0.0;
+			if (r.get("state").getAsInt() != 1 || a == null) return 0.0;
 			JsonArray products = new JsonArray();
 			for (JsonElement e : a.getAsJsonArray("products")) {
 				if (("," + p.get("products") + ",").contains("," + s(e.getAsJsonObject(), "id") + ",")) products.add(e);
 			}
 			o = makeOrder(r, m, products);
+			if (!r.has("paid")) return 0.0;
 			o.addProperty("pay_state", "1");
 			o.addProperty("pay_method", path.endsWith("wechat2Pay") ? "2" : "1");
 			JsonObject c = find(u.getAsJsonArray("coupons"), p.getOrDefault("couponid", ""));

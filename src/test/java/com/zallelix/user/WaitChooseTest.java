@@ -220,7 +220,11 @@ public class WaitChooseTest {
 		confirm.findViewById(R.id.btnPayments).performClick();
 		assertTrue(TestSupport.until(() -> app.getString(R.string.not_pay).equals(ShadowToast.getTextOfLatestToast())));
 		assertFalse(confirm.isFinishing());
-		assertEquals(reqid, db.getReqID());
+		// the order of the picked product waits unpaid in the Orders tab
+		JsonObject order = post("/app/user/getUserOrder", "token", token).getAsJsonObject().getAsJsonArray("list").get(0).getAsJsonObject();
+		assertEquals(reqid, order.get("order_id").getAsString());
+		assertEquals("0", order.get("pay_state").getAsString());
+		assertEquals(36.0, order.get("price").getAsDouble(), 0);
 	}
 
 	@Test
