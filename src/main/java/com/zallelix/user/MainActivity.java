@@ -355,6 +355,9 @@ public class MainActivity extends BaseFragmentActivity implements
 					if (isForUserCheck)
 						Utils.showToast(this, R.string.latest_version_tip);
 				}
+				// the More tab's version label follows the answer
+				if (mMoreFragment != null && mMoreFragment.getView() != null)
+					mMoreFragment.initCheckVersion();
 			}
 			break;
 		}

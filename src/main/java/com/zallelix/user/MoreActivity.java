@@ -3,6 +3,7 @@ package com.zallelix.user;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -222,14 +223,13 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener,O
 
     }
     
-    @SuppressLint("ResourceAsColor")
     private void initCheckVersion() {
         if (isNeedUpdate) {
             mVersionTv.setText(R.string.verson_prompt);
             mVersionTv.setTextColor(Color.RED);
         } else {
             mVersionTv.setText(R.string.latest_version);
-            mVersionTv.setTextColor(R.color.order_number);
+            mVersionTv.setTextColor(getResources().getColor(R.color.order_number));
         }
     }
     /**
@@ -337,7 +337,8 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener,O
             Uri uri = Uri.parse("market://details?id=" + info.packageName);
             Intent intent01 = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(intent01);
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException | ActivityNotFoundException e) {
+            // also when no market app is installed
             ToastUtil.show(this, "评分失败");
         }
     }
@@ -351,7 +352,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener,O
         }  
             title.setText(this.getResources().getString(R.string.contact_we));
             content.setText(this.getResources().getString(R.string.contact_we_phone));
-            mPhoneWindow.showAtLocation(findViewById(R.id.root), Gravity.CENTER, 0, 0);
+            mPhoneWindow.showAtLocation((View) findViewById(R.id.root), Gravity.CENTER, 0, 0);
     }
     
     /**
@@ -507,7 +508,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener,O
             mExitWindow = new ShadowDismissPopupWindow(this, mExitView);
         }
         exitContent.setText("确定退出当前应用吗");
-        mExitWindow.showAtLocation(findViewById(R.id.root), Gravity.CENTER, 0,0);  
+        mExitWindow.showAtLocation((View) findViewById(R.id.root), Gravity.CENTER, 0,0);  
     }
     
     private void hidePop(ShadowDismissPopupWindow popup) {

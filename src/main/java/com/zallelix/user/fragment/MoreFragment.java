@@ -1,6 +1,7 @@
 package com.zallelix.user.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -177,15 +178,15 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
         initCheckVersion();
     }
 
-    @SuppressLint("ResourceAsColor")
-	private void initCheckVersion() {
+	/** Also called by MainActivity when a version check answers. */
+	public void initCheckVersion() {
         // 检测更新提示
         if (((MainActivity) getActivity()).isNeedUpdate) {
             mVersionTv.setText(R.string.verson_prompt);
             mVersionTv.setTextColor(Color.RED);
         } else {
             mVersionTv.setText(R.string.latest_version);
-            mVersionTv.setTextColor(R.color.order_number);
+            mVersionTv.setTextColor(getResources().getColor(R.color.order_number));
         }
     }
     
@@ -269,10 +270,8 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
                 case R.id.version_check:
                     // 检测更新
                     if (isAdded()){
+                        // MainActivity refreshes the label when the check answers.
                         ((MainActivity) getActivity()).checkVersion(true);
-                        // The label is refreshed from the flag as it stands right after
-                        // checkVersion returns.
-                        initCheckVersion();
                     }
                     break;
 
@@ -320,7 +319,8 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
             Uri uri = Uri.parse("market://details?id=" + pi.packageName);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(intent);
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException | ActivityNotFoundException e) {
+            // also when no market app is installed
             ToastUtil.show(getActivity(), "评分失败");
         }
     }
