@@ -367,9 +367,8 @@ public class CommunicationActivity extends BaseActivity
 					tvTitle.setText(result.optString("craftsment_name"));
 					mAdapter.update(item);
 					mAdapter.update(rsp.getList());
-					// Index 130 is past the end for shorter lists, which the list treats as
-					// scrolling to the bottom.
-					mMsgListView.setSelection(130);
+					// The last message (the pull-down header row comes first).
+					mMsgListView.setSelection(mAdapter.getCount());
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -660,8 +659,8 @@ public class CommunicationActivity extends BaseActivity
 				switch (requestCode) { 
 				// 拍照
 				case 2449: 
-					// Runs without checking resultCode, so a cancelled pick still calls
-					// sendPicCoversation with whatever resultFile returns.
+					// A cancelled pick sends nothing.
+					if (resultCode != RESULT_OK) break;
 					mCropImagePath = mFileChooseUtil.resultFile(requestCode, resultCode, data);  
 					mTrade.addRequestCode(HTTP_SENT_PIC);
 					mTrade.sendPicCoversation(userid, craftid, orderid, "2", mCropImagePath);
@@ -669,6 +668,7 @@ public class CommunicationActivity extends BaseActivity
 					break;
 				// 从相册选择
 				case 2450:
+					if (resultCode != RESULT_OK) break;
 					mCropImagePath = mFileChooseUtil.resultFile(requestCode, resultCode, data);  
 					mTrade.addRequestCode(HTTP_SENT_PIC);
 					mTrade.sendPicCoversation(userid, craftid, orderid, "2", mCropImagePath);

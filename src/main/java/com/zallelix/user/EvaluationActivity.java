@@ -104,9 +104,9 @@ public class EvaluationActivity extends BaseActivity implements
 					List<TagResponse> results = TagResponse.constructResponse(
 							array);
 					Tag tag;
-					// Both lists are cleared before refilling so a repeated response replaces the
-					// tags rather than appending duplicates.
-					mTags.clear();mTags2.clear();
+					// Both lists and the picks are cleared before refilling, so a repeated response
+					// replaces the tags and a tag shown unchecked is not sent.
+					mTags.clear();mTags2.clear();checkTags.clear();
 					for (int i = 0; i < results.size(); i++) {
 						tag = new Tag();
 						// Ids and types must be numeric strings; a non-numeric value throws

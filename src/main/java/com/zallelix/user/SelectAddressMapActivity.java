@@ -330,17 +330,16 @@ public class SelectAddressMapActivity extends BaseActivity {
 							e.printStackTrace();
 						}
 					}
+					// The result goes back once the PNG is written, as the caller uploads it.
+					Intent intent = new Intent();
+					intent.putExtra("address", adapter.info.address);
+					// Coordinates are passed as strings in bd09ll, the type set in initBaiduLocate.
+					intent.putExtra("lng", adapter.info.location.longitude + "");
+					intent.putExtra("lat", adapter.info.location.latitude + "");
+					setResult(RESULT_OK, intent);
+					finish();
 				}
 			});
-			// The result is set and the activity finished without waiting for the snapshot
-			// callback, so the PNG may still be being written after the caller resumes.
-			Intent intent = new Intent();
-			intent.putExtra("address", adapter.info.address);
-			// Coordinates are passed as strings in bd09ll, the type set in initBaiduLocate.
-			intent.putExtra("lng", adapter.info.location.longitude + "");
-			intent.putExtra("lat", adapter.info.location.latitude + "");
-			setResult(RESULT_OK, intent);
-			finish();
 		} else {
 			sendBtn.setEnabled(true);
 			ToastUtil.show(this, "无法定位你当前的位置，请您稍后重试");

@@ -102,7 +102,7 @@ public class OrderAdapter extends BaseAbsAdapter<OrderResponse> {
 			holder.number.setVisibility(View.VISIBLE);
 			holder.number.setText(rsp.getUnread_msg_count());
 		}
-		holder.bar.setRating(Float.valueOf(rsp.getStar()));
+		holder.bar.setRating(Float.valueOf(rsp.getStar()) * 5 / 100);
 		holder.skill.setText(rsp.getService_name());
 
 		// An empty date leaves the previous text of a recycled row in place.

@@ -1,5 +1,7 @@
 package com.zallelix.user.fragment;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -27,6 +29,7 @@ import org.json.JSONObject;
 public class OrderFragment extends BaseFragment implements OnHttpListener,
 		PullToRefreshBase.OnRefreshListener2, OnPositionClickListener {
 
+	private static final int HTTP_GET_ORDERS = 0, HTTP_PAY = 1;
 	private PullToRefreshListView mListView;
 	private OrderAdapter mAdapter;
 	private TradeBiz mTrade;
@@ -57,6 +60,7 @@ public class OrderFragment extends BaseFragment implements OnHttpListener,
 	 * Asks for the page that starts at the given row, of every category, state and pay state (0).
 	 */
 	private void getOrders(int start) {
+		mTrade.addRequestCode(HTTP_GET_ORDERS);
 		mTrade.getOrders(String.valueOf(start), 0, 0, 0);
 	}
 
@@ -73,6 +77,16 @@ public class OrderFragment extends BaseFragment implements OnHttpListener,
 
 	@Override
 	public void onResponse(Object response, int requestCode) {
+		if (requestCode == HTTP_PAY) {
+			// The reply is the order's pay state after the call: 0 means still unpaid.
+			if (response instanceof Integer && (Integer) response != 0) {
+				ToastUtil.show(getActivity(), R.string.has_pay);
+				onPullDownToRefresh();
+			} else {
+				ToastUtil.show(getActivity(), R.string.not_pay);
+			}
+			return;
+		}
 		if (response instanceof String) {
 			try {
 				mAdapter.update(OrderResponse.constructResponse(new JSONObject(response.toString())));
@@ -90,11 +104,23 @@ public class OrderFragment extends BaseFragment implements OnHttpListener,
 	}
 
 	/**
-	 * The pay button opens the order details, where the order is paid.
+	 * The pay button of an unpaid order pays it (pay way 0 微信支付 is pay_method 2, 1 支付宝 is
+	 * 1); that of a paid one (再来一单) opens the order details.
 	 */
 	@Override
 	public void onPosition(int position) {
-		OrderResponse rsp = mAdapter.getItem(position);
+		final OrderResponse rsp = mAdapter.getItem(position);
+		if ("0".equals(rsp.getPay_state())) {
+			new AlertDialog.Builder(getActivity()).setItems(R.array.choose_payway_arrays,
+					new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							mTrade.addRequestCode(HTTP_PAY);
+							mTrade.changeOrderState(rsp.getId(), String.valueOf(2 - which));
+						}
+					}).show();
+			return;
+		}
 		Intent intent = new Intent(getActivity(), OrderDetailActivity.class);
 		intent.putExtra("orderid", rsp.getId());
 		intent.putExtra("skill", rsp.getService_name());
