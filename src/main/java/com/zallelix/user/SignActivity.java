@@ -483,6 +483,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener, 
                 if (response instanceof UserResponse) {
                     UserResponse userResponse = (UserResponse) response;
                     mDbConfig.updateUserInfo(userResponse);
+                    mUserBiz.resetToken(userResponse.getToken());
                     ToastUtil.show(this, R.string.success_login);
                     setTag("user");
                     setAlias(userResponse.getMobile());
@@ -505,6 +506,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener, 
                 if (response instanceof UserResponse) {
                     UserResponse userResponse = (UserResponse) response;
                     mDbConfig.updateUserInfo(userResponse);
+                    mUserBiz.resetToken(userResponse.getToken());
                     sendBroadcast(703);
                     ToastUtil.show(this, R.string.success_register);
                     setTag("user");
@@ -517,6 +519,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener, 
                 if (response instanceof UserResponse) {
                     UserResponse userResponse = (UserResponse) response;
                     mDbConfig.updateUserInfo(userResponse);
+                    mUserBiz.resetToken(userResponse.getToken());
                     ToastUtil.show(this, R.string.success_login);
                     setTag("user");
                     setAlias(userResponse.getMobile());
@@ -530,6 +533,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener, 
                 if (response instanceof UserResponse) {
                     UserResponse userResponse = (UserResponse) response;
                     mDbConfig.updateUserInfo(userResponse);
+                    mUserBiz.resetToken(userResponse.getToken());
                     ToastUtil.show(this, R.string.success_login);
                     setTag("user");
                     setAlias(userResponse.getMobile());
