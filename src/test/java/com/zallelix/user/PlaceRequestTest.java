@@ -18,12 +18,12 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.zallelix.user.biz.TradeBiz;
 import com.zallelix.user.db.DbConfig;
 
 import org.junit.Before;
@@ -65,7 +65,7 @@ public class PlaceRequestTest {
 		db.setUserId(user.get("id").getAsString());
 		db.setUserMobile(MOBILE);
 		db.setToken(token);
-		new TradeBiz(RuntimeEnvironment.getApplication()).resetToken(null);
+		LocationClient.setPosition(39.915, 116.404, "北京市", "北京市", "东城区", "东长安街", "北京市东城区东长安街");
 	}
 
 	@Test
@@ -237,7 +237,6 @@ public class PlaceRequestTest {
 	private JsonObject book(GenerateOrderActivity a, boolean voice) {
 		a.findViewById(R.id.change_lift_img).performClick();
 		TestSupport.idle(600);
-		a.getWindow().getDecorView().draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)));
 		a.findViewById(R.id.map_task_tx).performClick();
 		ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals("北京市东城区东长安街", r.intent.getStringExtra("adr"));
