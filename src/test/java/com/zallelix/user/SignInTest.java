@@ -37,6 +37,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,12 @@ public class SignInTest {
 	@Before
 	public void setUp() {
 		TestSupport.service();
+	}
+
+	/** The token BizBase caches outlives the test: leave none behind for the next one's user. */
+	@After
+	public void tearDown() {
+		new UserBiz(RuntimeEnvironment.getApplication()).resetToken(null);
 	}
 
 	/** A form post to the stand-in; returns the reply (code, message, data). */
