@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.PopupWindow;
@@ -118,8 +119,14 @@ public class MoreTest {
 		updateDialog().findViewById(R.id.btnSave).performClick();
 		File apk = new File(app.getExternalFilesDir(null), "com.craftsman.android/download/CraftsmanUserApp.apk");
 		assertTrue(TestSupport.until(() -> app.getString(R.string.msg_download_error).equals(ShadowToast.getTextOfLatestToast())));
-		assertTrue(ShadowToast.showedToast(app.getString(R.string.success_download)));
-		assertTrue(apk.length() > 0);
+		// the whole file arrived (the progress reached its maximum), and no installer was started
+		ProgressDialog progress = null;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			progress = d instanceof ProgressDialog && ((ProgressDialog) d).getMax() > 0 ? (ProgressDialog) d : progress;
+		}
+		assertEquals(apk.length(), progress.getMax());
+		assertEquals(progress.getMax(), progress.getProgress());
+		assertFalse(progress.isShowing());
 		assertNull(started(main));
 	}
 
