@@ -483,7 +483,6 @@ public class SignActivity extends BaseActivity implements View.OnClickListener, 
                 if (response instanceof UserResponse) {
                     UserResponse userResponse = (UserResponse) response;
                     mDbConfig.updateUserInfo(userResponse);
-                    mUserBiz.resetToken(userResponse.getToken());
                     ToastUtil.show(this, R.string.success_login);
                     setTag("user");
                     setAlias(userResponse.getMobile());
@@ -506,7 +505,6 @@ public class SignActivity extends BaseActivity implements View.OnClickListener, 
                 if (response instanceof UserResponse) {
                     UserResponse userResponse = (UserResponse) response;
                     mDbConfig.updateUserInfo(userResponse);
-                    mUserBiz.resetToken(userResponse.getToken());
                     sendBroadcast(703);
                     ToastUtil.show(this, R.string.success_register);
                     setTag("user");
@@ -519,7 +517,6 @@ public class SignActivity extends BaseActivity implements View.OnClickListener, 
                 if (response instanceof UserResponse) {
                     UserResponse userResponse = (UserResponse) response;
                     mDbConfig.updateUserInfo(userResponse);
-                    mUserBiz.resetToken(userResponse.getToken());
                     ToastUtil.show(this, R.string.success_login);
                     setTag("user");
                     setAlias(userResponse.getMobile());
@@ -533,7 +530,6 @@ public class SignActivity extends BaseActivity implements View.OnClickListener, 
                 if (response instanceof UserResponse) {
                     UserResponse userResponse = (UserResponse) response;
                     mDbConfig.updateUserInfo(userResponse);
-                    mUserBiz.resetToken(userResponse.getToken());
                     ToastUtil.show(this, R.string.success_login);
                     setTag("user");
                     setAlias(userResponse.getMobile());

@@ -91,7 +91,6 @@ public class WechatbindActivity extends BaseActivity implements View.OnClickList
 				// The user info is stored before the push tag and alias are set and the result is
 				// returned, so callers see the new user once RESULT_OK arrives.
 				mDbConfig.updateUserInfo(userResponse);
-				mUserBiz.resetToken(userResponse.getToken());
 				setTag("user");
 				setAlias(userResponse.getMobile());
 				sendBroadcast(703);

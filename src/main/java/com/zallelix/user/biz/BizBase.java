@@ -30,8 +30,8 @@ abstract class BizBase {
     private HttpManager mHttpManager;
     protected DbConfig mDbConfig;
     /**
-     * Static, so one cached token is shared by every BizBase instance until resetToken replaces
-     * it.
+     * Static, so one token is shared by every BizBase instance; getToken refreshes it from
+     * DbConfig.
      */
     private static String mToken;
     private OnHttpListener listener;
