@@ -12,8 +12,8 @@ import com.zallelix.user.library.activity.BaseActivity;
  */
 public class BannarActivity extends BaseActivity {
 
-	private TextView mTitleTv;
-	private WebView mWebView;
+	protected TextView mTitleTv;
+	protected WebView mWebView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState, String tag) {

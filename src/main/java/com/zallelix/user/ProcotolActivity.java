@@ -1,30 +1,10 @@
 package com.zallelix.user;
 
-import android.os.Bundle;
-import android.webkit.WebView;
-import android.widget.TextView;
-
-import com.zallelix.user.library.activity.BaseActivity;
-
 /**
- * 用户协议
+ * 用户协议：广告详情的页面，显示协议文字
  * 
  */
-public class ProcotolActivity extends BaseActivity {
-
-	private TextView mTitleTv;
-	private WebView mWebView;
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState, String tag) {
-		setContentView(R.layout.bannar);
-	}
-
-	@Override
-	protected void findView() {
-		mTitleTv = (TextView) findViewById(R.id.tvTitle);
-		mWebView = (WebView) findViewById(R.id.web);
-	}
+public class ProcotolActivity extends BannarActivity {
 
 	@Override
 	protected void initialize() {

@@ -1,6 +1,7 @@
 package com.zallelix.user;
 
 import static org.junit.Assert.assertEquals;
+import static com.zallelix.user.TestSupport.post;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,15 +18,9 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.zallelix.user.db.DbConfig;
 import com.zallelix.user.model.CategoryResponse;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 
@@ -49,20 +44,6 @@ public class HomeTest {
 		db = new DbConfig(RuntimeEnvironment.getApplication());
 	}
 
-	private static JsonElement post(String path, String... kv) throws Exception {
-		StringBuilder form = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("zallelix.server") + path).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		JsonObject reply = JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-		assertEquals(reply.toString(), 200, reply.get("code").getAsInt());
-		return reply.get("data");
-	}
 
 	/** The first view under root showing text. */
 	private static View find(View root, String text) {

@@ -1,6 +1,7 @@
 package com.zallelix.user;
 
 import static org.junit.Assert.assertEquals;
+import static com.zallelix.user.TestSupport.post;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,17 +20,11 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.zallelix.user.adapter.CouponsAdapter;
 import com.zallelix.user.adapter.CouponsInvalidAdapter;
 import com.zallelix.user.db.DbConfig;
 import com.zallelix.user.model.UserResponse;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -54,21 +49,6 @@ public class MeTest {
 		TestSupport.service();
 	}
 
-	/** A form post to the stand-in; returns the reply's data. */
-	private static JsonElement post(String path, String... kv) throws Exception {
-		StringBuilder form = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("zallelix.server") + path).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		JsonObject reply = JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-		assertEquals(reply.toString(), 200, reply.get("code").getAsInt());
-		return reply.get("data");
-	}
 
 	/** A new user registered with an SMS code, signed in on the device, Me tab shown. */
 	private void signInNewUser() throws Exception {

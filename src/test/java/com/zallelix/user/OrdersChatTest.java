@@ -1,6 +1,7 @@
 package com.zallelix.user;
 
 import static org.junit.Assert.assertEquals;
+import static com.zallelix.user.TestSupport.post;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,9 +22,7 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.MapView;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.zallelix.user.adapter.ChatAdapter;
 import com.zallelix.user.app.MainApplication;
 import com.zallelix.user.db.DbConfig;
@@ -35,11 +34,7 @@ import com.zallelix.user.widget.tag.TagListView;
 import cn.jpush.android.api.JPushInterface;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -76,20 +71,6 @@ public class OrdersChatTest {
 		JPushInterface.setAliasAndTags(RuntimeEnvironment.getApplication(), pno, null, (c, alias, tags) -> { });
 	}
 
-	private static JsonElement post(String path, String... kv) throws Exception {
-		StringBuilder form = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("zallelix.server") + path).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		JsonObject reply = JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-		assertEquals(reply.toString(), 200, reply.get("code").getAsInt());
-		return reply.get("data");
-	}
 
 	/** A request of the category dispatched to the master: the new order's id (state 3, unpaid). */
 	private String order(String specialty, String craft, String... states) throws Exception {

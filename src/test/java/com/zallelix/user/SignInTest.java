@@ -1,6 +1,7 @@
 package com.zallelix.user;
 
 import static org.junit.Assert.assertEquals;
+import static com.zallelix.user.TestSupport.call;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,17 +24,11 @@ import cn.jpush.android.api.JPushInterface;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.zallelix.user.biz.UserBiz;
 import com.zallelix.user.db.DbConfig;
 import com.zallelix.user.model.UserResponse;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -62,30 +57,17 @@ public class SignInTest {
 		new UserBiz(RuntimeEnvironment.getApplication()).resetToken(null);
 	}
 
-	/** A form post to the stand-in; returns the reply (code, message, data). */
-	private static JsonObject post(String path, String... kv) throws Exception {
-		StringBuilder form = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("zallelix.server") + path).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-	}
 
 	/** The SMS code the stand-in sent to pno, once it has one. */
 	private static String sms(String pno) throws Exception {
 		assertTrue(TestSupport.until(() -> {
 			try {
-				return post("/standin/sms", "pno", pno).get("code").getAsInt() == 200;
+				return call("/standin/sms", "pno", pno).get("code").getAsInt() == 200;
 			} catch (Exception e) {
 				return false;
 			}
 		}));
-		return post("/standin/sms", "pno", pno).get("data").getAsString();
+		return call("/standin/sms", "pno", pno).get("data").getAsString();
 	}
 
 	private static String newPhone() {
@@ -95,8 +77,8 @@ public class SignInTest {
 	/** A user registered at the stand-in (password 123456), not signed in on the device. */
 	private static JsonElement newUser() throws Exception {
 		String pno = newPhone();
-		post("/app/public/sendVC", "pno", pno);
-		return post("/app/public/reg", "tp", "user", "pno", pno, "pwd", "123456", "vc", sms(pno), "name", "老李", "sex", "0").get("data");
+		call("/app/public/sendVC", "pno", pno);
+		return call("/app/public/reg", "tp", "user", "pno", pno, "pwd", "123456", "vc", sms(pno), "name", "老李", "sex", "0").get("data");
 	}
 
 	private static SignActivity sign() {
@@ -193,7 +175,7 @@ public class SignInTest {
 		assertEquals(str(R.string.success_register), ShadowToast.getTextOfLatestToast());
 		assertEquals("小李", db().getUser());
 		assertEquals("1", db().getUserSex());
-		assertEquals(200, post("/app/public/sign", "tp", "user", "pno", pno, "pwd", "abcdef").get("code").getAsInt());
+		assertEquals(200, call("/app/public/sign", "tp", "user", "pno", pno, "pwd", "abcdef").get("code").getAsInt());
 	}
 
 	@Test
@@ -226,7 +208,7 @@ public class SignInTest {
 		a.findViewById(R.id.btnSave).performClick();
 		assertTrue(TestSupport.until(a::isFinishing));
 		assertEquals(str(R.string.success_change_password), ShadowToast.getTextOfLatestToast());
-		assertEquals(200, post("/app/public/sign", "tp", "user", "pno", pno, "pwd", "newpass1").get("code").getAsInt());
+		assertEquals(200, call("/app/public/sign", "tp", "user", "pno", pno, "pwd", "newpass1").get("code").getAsInt());
 	}
 
 	@Test
@@ -290,7 +272,7 @@ public class SignInTest {
 		assertTrue(TestSupport.until(info::isFinishing));
 		assertEquals(MainActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("李师傅的客户", db().getUser());
-		JsonObject account = post("/app/public/sign", "tp", "user", "pno", user.getMobile(), "pwd", "123456").getAsJsonObject("data");
+		JsonObject account = call("/app/public/sign", "tp", "user", "pno", user.getMobile(), "pwd", "123456").getAsJsonObject("data");
 		assertEquals("李师傅的客户", account.get("name").getAsString());
 		assertEquals(db().getUserAvatar(), account.get("icon").getAsString());
 	}
