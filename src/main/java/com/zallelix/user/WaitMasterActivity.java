@@ -105,6 +105,7 @@ public class WaitMasterActivity extends BaseActivity implements SendAuthCodeComm
 	protected void initialize() {
 		mSendAuthCodeCommon = new SendAuthCodeCommon(this);
 		mSendAuthCodeCommon.setMaxTryAgainTime(60000);
+		mSendAuthCodeCommon.startCountdown();
 		mTrade = new TradeBiz(this);
 		mTrade.setHttpListener(this);
 		mconfig = new DbConfig(this);
@@ -128,8 +129,7 @@ public class WaitMasterActivity extends BaseActivity implements SendAuthCodeComm
 		mTrade.unReceiverBroadcast(false);
 		mTrade.addRequestCode(HTTP_GETCUSTOMER);
 		mTrade.getBroadcastsCraftsmen(reqid);
-		// the first tick polls at once, so it starts once mTrade and reqid are set
-		mSendAuthCodeCommon.startCountdown();
+
 	}
 
 	@Override

@@ -185,6 +185,7 @@ public class SignInTest {
 		type(reg, R.id.phone_et, newPhone());
 		Button button = reg.findViewById(R.id.btnVerification);
 		button.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(button.isEnabled());
 		assertEquals("60秒后重发", button.getText().toString());
 		assertTrue(TestSupport.until(() -> str(R.string.success_send_code).equals(ShadowToast.getTextOfLatestToast())));

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -27,8 +28,10 @@ import com.zallelix.user.model.UserResponse;
 
 import cn.jpush.android.api.JPushInterface;
 
+import java.util.Arrays;
 
 import org.json.JSONObject;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -135,6 +138,9 @@ public class WaitChooseTest {
 		// a later answer reloads the list on top
 		ChooseMasterActivity c = open(ChooseMasterActivity.class, choose.getExtras());
 		firstRow(c);
+		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+		top.topActivity = c.getComponentName();
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(top));
 		post("/standin/answer", "reqid", reqid, "craftid", "102");
 		ListView list = ((PullToRefreshListView) c.findViewById(R.id.listView)).getAdapterView();
 		assertTrue(TestSupport.until(() -> list.getAdapter().getCount() == 2));

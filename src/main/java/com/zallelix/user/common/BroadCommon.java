@@ -41,6 +41,6 @@ public class BroadCommon {
 	public static boolean isTopActivityForClass(String className, Context context) {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-		return tasks.isEmpty() || className.equals(tasks.get(0).topActivity.getClassName());
+		return !tasks.isEmpty() && className.equals(tasks.get(0).topActivity.getClassName());
 	}
 }

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Retry countdown: on the main thread the listener gets the milliseconds left at the start and
+ * Retry countdown: on the main thread the listener gets the milliseconds left right after the start and
  * every second, then 0 once isTryAgain() is true again.
  */
 public class SendAuthCodeCommon {
@@ -45,7 +45,7 @@ public class SendAuthCodeCommon {
 		mHandler.removeCallbacks(mTick);
 		mTryAgain = false;
 		mLeft = mMaxTryAgainTime;
-		mTick.run();
+		mHandler.post(mTick);
 	}
 
 	public void cancelCountdown() {
