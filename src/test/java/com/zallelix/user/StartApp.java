@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "w360dp-h640dp")
 public class StartApp {
 
+	private static Dialog shown;
+
 	@Test
 	public void start() throws Exception {
 		TestSupport.service();
@@ -62,7 +64,8 @@ public class StartApp {
 		texts(root, text);
 		System.out.println("== " + n + " " + name + ":" + text);
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
+		if (dialog != null && dialog.isShowing() && dialog != shown) {
+			shown = dialog;
 			StringBuilder d = new StringBuilder();
 			texts(dialog.getWindow().getDecorView(), d);
 			System.out.println("   dialog:" + d);
