@@ -1,6 +1,6 @@
 // Stand-in for the YouTui share SDK's YtTemplate (share panel): a share service is not rebuilt.
-// show() shows no panel; it reports a share to the chosen platform (setSharePlatform, default
-// WeChat) to the listener on the main thread: onPreShare, then onSuccess.
+// show() shows no panel; it reports a share to WeChat to the listener on the main thread:
+// onPreShare, then onSuccess.
 package cn.bidaround.youtui_template;
 
 import android.app.Activity;
@@ -12,13 +12,6 @@ import cn.bidaround.ytcore.data.ShareData;
 import cn.bidaround.ytcore.data.YtPlatform;
 
 public class YtTemplate {
-	private static YtPlatform sharePlatform = YtPlatform.WECHAT;
-
-	/** Chooses the platform the stand-in reports for the next shares. */
-	public static void setSharePlatform(YtPlatform platform) {
-		sharePlatform = platform;
-	}
-
 	public static void init(Activity activity) {
 	}
 
@@ -51,7 +44,7 @@ public class YtTemplate {
 	}
 
 	public void show() {
-		final YtPlatform platform = sharePlatform;
+		final YtPlatform platform = YtPlatform.WECHAT;
 		final YtShareListener l = listener;
 		if (l == null)
 			return;

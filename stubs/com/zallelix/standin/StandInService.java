@@ -1,3 +1,12 @@
+/*
+ * Stand-in for the app's web service (the server behind https://service.example), which cannot be
+ * had here. A small HTTP server on 127.0.0.1 with its state in memory, seeded from
+ * stubs/standin-seed.json (or the file named by -Dzallelix.standin.seed). It answers every path
+ * that biz/*.java posts to in the form HttpManager parses: HTTP 200 with
+ * {"code":200,"message":"","data":...}, or an error code with a message. Images named by the seed
+ * are plain placeholder PNGs made here; uploads are kept in memory and served back by URL.
+ * Run alone: java -cp target/classes:gson.jar com.zallelix.standin.StandInService [port]
+ */
 package com.zallelix.standin;
 
 import com.google.gson.JsonArray;
@@ -32,20 +41,11 @@ import java.util.zip.DeflaterOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/**
- * Stand-in for the app's web service (the server behind https://service.example), which cannot be
- * had here. A small HTTP server on 127.0.0.1 with its state in memory, seeded from
- * stubs/standin-seed.json (or the file named by -Dzallelix.standin.seed). It answers every path
- * that biz/*.java posts to in the form HttpManager parses: HTTP 200 with
- * {"code":200,"message":"","data":...}, or an error code with a message. Images named by the seed
- * are plain placeholder PNGs made here; uploads are kept in memory and served back by URL.
- * Run alone: java -cp target/classes:gson.jar com.zallelix.standin.StandInService [port]
- */
 public class StandInService {
 
 	/** Catalogue reads that need no sign-in; every other /app/user/ path needs a known token. */
 	private static final Set<String> OPEN = Set.of("/app/user/bannerlist", "/app/user/speciallist",
-			"/app/user/getSpecialtyOptions", "/app/user/getTags", "/app/user/craftList",
+			"/app/user/getSpecialtyOptions", "/app/user/craftList",
 			"/app/user/craftInfo", "/app/user/checkVersion", "/app/user/getOpenCitys");
 	private static final String[] REQ_KEYS = {"num", "lng", "lat", "province", "city", "address",
 			"service_type", "can_accept_price", "options", "specialty_id", "user_msg", "tel", "booktime",
@@ -91,10 +91,6 @@ public class StandInService {
 		base = "http://127.0.0.1:" + port;
 		load(System.getProperty("zallelix.standin.seed", "stubs/standin-seed.json"));
 		return port;
-	}
-
-	public synchronized void stop() {
-		server.stop(0);
 	}
 
 	private void load(String path) throws IOException {
@@ -150,7 +146,7 @@ public class StandInService {
 				return;
 			}
 			if (path.startsWith("/page/")) {
-				send(ex, 200, "<html><body><h3>有求</h3></body></html>".getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
+				send(ex, 200, ("<html><body><h3>" + path + "</h3></body></html>").getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
 				return;
 			}
 			Map<String, String> p = new HashMap<>();
@@ -170,6 +166,10 @@ public class StandInService {
 				reply.addProperty("code", f.code);
 				reply.addProperty("message", f.getMessage());
 				reply.addProperty("data", f.getMessage());
+			} catch (RuntimeException e) {
+				reply.addProperty("code", 500);
+				reply.addProperty("message", String.valueOf(e));
+				reply.addProperty("data", String.valueOf(e));
 			}
 			send(ex, 200, reply.toString().getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
 		}
@@ -413,18 +413,9 @@ public class StandInService {
 		}
 		case "/app/user/craftInfo": {
 			m = master(p.get("craftid"));
-			double sum = 0;
-			int n = 0;
-			for (JsonObject x : orders.values()) {
-				if (s(x, "craft").equals(s(m, "id"))) {
-					sum += x.get("price").getAsDouble();
-					n++;
-				}
-			}
 			JsonObject d = pick(m, "name", "mobile", "icon", "sex", "address", "shop_name", "shop_logo");
 			d.addProperty("specialty_name", s(category(s(m, "category")), "name"));
 			d.addProperty("avg_star", s(m, "star"));
-			d.addProperty("avg_price", n == 0 ? s(m, "price") : String.valueOf(Math.round(sum / n)));
 			d.addProperty("collect_number", s(m, "collect_count"));
 			d.addProperty("month_order", s(m, "month_order_count"));
 			d.addProperty("order_number", s(m, "order_count"));

@@ -1,6 +1,7 @@
 // Stand-in for the JPush SDK's JPushInterface: a push server is not rebuilt. It keeps the alias,
-// tags and quiet hours the app sets (readable by a test through the static getters) and answers
-// alias/tag calls with success on the main thread. Once an alias is set, it fetches the pushes the
+// tags and quiet hours the app sets (readable by a test through the static getters; a start of the
+// app begins with none, as a fresh install) and answers alias/tag calls with success on the main
+// thread; quiet hours change nothing, as it plays no sound. Once an alias is set, it fetches the pushes the
 // stand-in web service (-Dzallelix.server) keeps for that alias every second, and delivers each in
 // this process as the SDK would: a notification whose tap broadcasts ACTION_NOTIFICATION_OPENED,
 // and the broadcast ACTION_NOTIFICATION_RECEIVED to the app's receiver, with the push's JSON in
@@ -58,6 +59,9 @@ public class JPushInterface {
 
 	public static void init(Context ctx) {
 		context = ctx.getApplicationContext();
+		alias = null;
+		tags = null;
+		silenceTime = null;
 		if (handler == null) {
 			handler = new Handler(Looper.getMainLooper());
 		}
@@ -69,6 +73,8 @@ public class JPushInterface {
 	private static void fetch(String server, String who) {
 		try {
 			HttpURLConnection c = (HttpURLConnection) new URL(server + "/standin/pushes").openConnection();
+			c.setConnectTimeout(2000);
+			c.setReadTimeout(2000);
 			c.setDoOutput(true);
 			try (OutputStream out = c.getOutputStream()) {
 				out.write(("alias=" + URLEncoder.encode(who, "UTF-8")).getBytes(StandardCharsets.UTF_8));
