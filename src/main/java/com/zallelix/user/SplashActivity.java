@@ -45,4 +45,11 @@ public class SplashActivity extends BaseActivity {
 		}, DELAY);
 	}
 
+	@Override
+	protected void onDestroy() {
+		// left before the delay ran out: nothing opens
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 }

@@ -37,7 +37,7 @@ public class BroadCommon {
 		}
 	}
 
-	/** Whether the top activity of the current task is className; true when the system tells no tasks. */
+	/** Whether the top activity of the current task is className. */
 	public static boolean isTopActivityForClass(String className, Context context) {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);

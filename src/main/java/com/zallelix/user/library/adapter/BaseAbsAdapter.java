@@ -42,6 +42,7 @@ public abstract class BaseAbsAdapter<T> extends BaseAdapter {
 
 	public void clear() {
 		mDataSource.clear();
+		notifyDataSetChanged();
 	}
 
 	@Override
