@@ -95,13 +95,13 @@ public class HomeTest {
 		ViewPager vp = (ViewPager) main.findViewById(R.id.vp);
 		assertTrue(TestSupport.until(() -> vp.getAdapter() != null && vp.getAdapter().getCount() == banners.size()));
 		assertEquals(banners.size(), new JSONArray(db.getBanner()).length());
-		// auto-advance: the first turn shows page 0, the next page 1, ... every page, then 0 again
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6100));
-		assertEquals(1, vp.getCurrentItem());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000 * (banners.size() - 2)));
-		assertEquals(banners.size() - 1, vp.getCurrentItem());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
-		assertEquals(0, vp.getCurrentItem());
+		// auto-advance every 3 s: page 1, 2, ... the last (of 4), then 0 again
+		assertEquals(4, banners.size());
+		assertTrue(TestSupport.until(() -> vp.getCurrentItem() == 1));
+		for (int page : new int[] {2, 3, 0}) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+			assertEquals(page, vp.getCurrentItem());
+		}
 
 		vp.getChildAt(0).performClick();
 		Intent next = shadowOf(main).getNextStartedActivity();

@@ -93,7 +93,6 @@ public class MoreTest {
 		biz.login("13800000000", "123456");
 		assertTrue(TestSupport.until(() -> user[0] != null));
 		new DbConfig(app).updateUserInfo(user[0]);
-		biz.resetToken(user[0].getToken());
 	}
 
 	@Test

@@ -198,10 +198,11 @@ public class OrdersChatTest {
 		ActivityController<EvaluationActivity> c = open(EvaluationActivity.class, intent);
 		TagListView tags = c.get().findViewById(R.id.tagview);
 		assertTrue(TestSupport.until(() -> tags.getChildCount() == 2));
-		tags.getChildAt(0).performClick();
+		View ticked = tags.getChildAt(0);
+		ticked.performClick();
 		// coming back to the screen loads the tags again, all unticked
 		c.pause().resume();
-		TestSupport.idle(500);
+		assertTrue(TestSupport.until(() -> tags.getChildCount() == 2 && tags.getChildAt(0) != ticked));
 		tags.getChildAt(1).performClick();
 		((RatingBar) c.get().findViewById(R.id.rb_bar)).setRating(4);
 		c.get().findViewById(R.id.btnPayments).performClick();

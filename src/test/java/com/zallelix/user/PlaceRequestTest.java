@@ -172,7 +172,7 @@ public class PlaceRequestTest {
 		assertEquals(0, pager.getCurrentItem());
 		assertTrue(TestSupport.until(() -> names(pager, 0).size() == 2 && names(pager, 1).size() == 2));
 		assertEquals(List.of("王阿姨", "刘阿姨"), names(pager, 0));
-		assertEquals(List.of("王阿姨", "刘阿姨"), names(pager, 1));
+		assertEquals(List.of("刘阿姨", "王阿姨"), names(pager, 1));
 		list.findViewById(R.id.price_rl).performClick();
 		assertEquals(2, pager.getCurrentItem());
 		assertTrue(TestSupport.until(() -> names(pager, 2).size() == 2));
@@ -180,11 +180,13 @@ public class PlaceRequestTest {
 
 		// pull up: the next page starts after the rows shown, so nothing is repeated
 		View price = page(pager, 2);
+		int broadcasts = broadcasts();
 		long t = SystemClock.uptimeMillis();
 		price.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
 		price.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 50, 0));
 		price.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 10, 50, 0));
-		TestSupport.idle(1500);
+		// the next page's request broadcasts the loading state as it starts and as it ends
+		assertTrue(TestSupport.until(() -> broadcasts() >= broadcasts + 2));
 		assertEquals(List.of("刘阿姨", "王阿姨"), names(pager, 2));
 
 		((View) find(page(pager, 2), "王阿姨").getParent().getParent()).performClick();
@@ -296,6 +298,10 @@ public class PlaceRequestTest {
 			}
 		}
 		return null;
+	}
+
+	private static int broadcasts() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
 	}
 
 	private static int markers(GenerateOrderActivity a) {

@@ -32,7 +32,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,12 +48,6 @@ public class SignInTest {
 	@Before
 	public void setUp() {
 		TestSupport.service();
-	}
-
-	/** The token BizBase caches outlives the test: leave none behind for the next one's user. */
-	@After
-	public void tearDown() {
-		new UserBiz(RuntimeEnvironment.getApplication()).resetToken(null);
 	}
 
 
@@ -144,10 +137,11 @@ public class SignInTest {
 		assertEquals(str(R.string.faild_register_pattern_phone), ShadowToast.getTextOfLatestToast());
 		type(login, R.id.phone_et, "13800000000");
 		type(login, R.id.password_login_et, "123");
+		// every request broadcasts its loading state as it starts: none may start here
+		int broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
 		login.findViewById(R.id.btnLogin).performClick();
-		String tooShort = ShadowToast.getTextOfLatestToast();
-		TestSupport.idle(500);
-		assertEquals(tooShort, ShadowToast.getTextOfLatestToast());
+		assertEquals("密码长度应为6-16位", ShadowToast.getTextOfLatestToast());
+		assertEquals(broadcasts, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
 		assertFalse(a.isFinishing());
 	}
 

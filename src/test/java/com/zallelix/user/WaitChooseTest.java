@@ -232,6 +232,19 @@ public class WaitChooseTest {
 	}
 
 	@Test
+	public void theClosedRequestsPushClosesTheChoosingScreen() throws Exception {
+		JPushInterface.setAliasAndTags(app, db.getUserMobile(), null, (code, alias, tags) -> { });
+		String reqid = request("3");
+		post("/standin/answer", "reqid", reqid, "craftid", "104");
+		db.setReqID(reqid);
+		ChooseMasterActivity c = open(ChooseMasterActivity.class, extras(reqid, "家电维修", "维修师傅"));
+		firstRow(c);
+		// the master is chosen elsewhere (another device of the user): the service pushes 716
+		post("/app/user/choose", "token", token, "reqid", reqid, "craftid", "104");
+		assertTrue(TestSupport.until(c::isFinishing));
+	}
+
+	@Test
 	public void aPendingRequestWithAnswersIsResumedAtStart() throws Exception {
 		String reqid = request("3");
 		post("/standin/answer", "reqid", reqid, "craftid", "105");
