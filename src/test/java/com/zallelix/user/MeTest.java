@@ -17,13 +17,11 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zallelix.user.adapter.CouponsAdapter;
 import com.zallelix.user.adapter.CouponsInvalidAdapter;
 import com.zallelix.user.db.DbConfig;
-import com.zallelix.user.model.UserResponse;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -40,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(AppTestRunner.class)
 public class MeTest {
 
-	private static int phones;
 	private MainActivity main;
 	private JsonObject user;
 
@@ -52,15 +49,12 @@ public class MeTest {
 
 	/** A new user registered with an SMS code, signed in on the device, Me tab shown. */
 	private void signInNewUser() throws Exception {
-		String pno = String.format("1390009%04d", ++phones);
-		post("/app/public/sendVC", "pno", pno);
-		String code = post("/standin/sms", "pno", pno).getAsString();
-		signIn(post("/app/public/reg", "tp", "user", "pno", pno, "pwd", "123456", "vc", code, "name", "老王", "sex", "0"));
+		signIn(TestSupport.newUser("老王"));
 	}
 
 	private void signIn(JsonElement data) {
 		user = data.getAsJsonObject();
-		new DbConfig(RuntimeEnvironment.getApplication()).updateUserInfo(new Gson().fromJson(user, UserResponse.class));
+		TestSupport.signIn(user);
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.me_rb).performClick();
 		TestSupport.idle(300);

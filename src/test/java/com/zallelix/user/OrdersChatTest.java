@@ -20,7 +20,6 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.zallelix.user.adapter.ChatAdapter;
@@ -28,13 +27,11 @@ import com.zallelix.user.app.MainApplication;
 import com.zallelix.user.db.DbConfig;
 import com.zallelix.user.library.widget.pulltorefresh.PullToRefreshListView;
 import com.zallelix.user.model.MessageItem;
-import com.zallelix.user.model.UserResponse;
 import com.zallelix.user.widget.tag.TagListView;
 
 import cn.jpush.android.api.JPushInterface;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -52,21 +49,17 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(AppTestRunner.class)
 public class OrdersChatTest {
 
-	private static int phones;
 	private String token;
 
 	/** A new user (so no other test's orders or pushes reach this one), signed in on the device. */
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.service();
-		String pno = String.format("1390008%04d", ++phones);
-		post("/app/public/sendVC", "pno", pno);
-		String code = post("/standin/sms", "pno", pno).getAsString();
-		JsonObject user = post("/app/public/reg", "tp", "user", "pno", pno, "pwd", "123456", "vc", code, "name", "小周", "sex", "0")
-				.getAsJsonObject();
+		JsonObject user = TestSupport.newUser("小周");
+		String pno = user.get("mobile").getAsString();
 		token = user.get("token").getAsString();
 		DbConfig db = new DbConfig(RuntimeEnvironment.getApplication());
-		db.updateUserInfo(new Gson().fromJson(user, UserResponse.class));
+		TestSupport.signIn(user);
 		db.setReqID("");
 		JPushInterface.setAliasAndTags(RuntimeEnvironment.getApplication(), pno, null, (c, alias, tags) -> { });
 	}
@@ -87,22 +80,13 @@ public class OrdersChatTest {
 		return post("/app/public/getCoversation", "order_id", orderid).getAsJsonObject().getAsJsonArray("list");
 	}
 
-	private static Object field(Object o, String name) {
-		try {
-			Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(o);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
-	}
 
 	/** Main on the Orders tab; returns the list once it holds n rows. */
 	private static ListView orders(MainActivity main, int n) {
 		shadowOf(main).clearNextStartedActivities();
 		main.findViewById(R.id.order_rb).performClick();
 		TestSupport.idle(100);
-		View view = ((Fragment) field(main, "mOrderFragment")).getView();
+		View view = ((Fragment) TestSupport.field(main, "mOrderFragment")).getView();
 		ListView list = ((PullToRefreshListView) view.findViewById(R.id.listView)).getAdapterView();
 		assertTrue(TestSupport.until(() -> list.getAdapter().getCount() == n));
 		return list;
@@ -245,7 +229,7 @@ public class OrdersChatTest {
 		View talk = a.findViewById(R.id.btn_audio);
 		touch(talk, MotionEvent.ACTION_DOWN);
 		// the recorder writes no file here: create it as the device would
-		Files.write(((File) field(a, "audioCachePath")).toPath(), "#!AMR\n".getBytes(StandardCharsets.US_ASCII));
+		Files.write(((File) TestSupport.field(a, "audioCachePath")).toPath(), "#!AMR\n".getBytes(StandardCharsets.US_ASCII));
 		TestSupport.idle(1200);
 		touch(talk, MotionEvent.ACTION_UP);
 		assertTrue(TestSupport.until(() -> rows(a).getCount() == 2));
@@ -299,7 +283,7 @@ public class OrdersChatTest {
 		Intent show = started(a, ShowAddressMapActivity.class);
 		assertEquals("39.918", show.getExtras().getString("lat"));
 		ShowAddressMapActivity m = open(ShowAddressMapActivity.class, show).get();
-		assertEquals(1, ((List<?>) field(((MapView) m.findViewById(R.id.bmapView)).getMap(), "markers")).size());
+		assertEquals(1, ((List<?>) TestSupport.field(((MapView) m.findViewById(R.id.bmapView)).getMap(), "markers")).size());
 		TestSupport.idle(300);
 		m.findViewById(R.id.navigation_btn).performClick();
 		Intent nav = shadowOf(m).getNextStartedActivity();

@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -97,7 +96,7 @@ public class PlaceRequestTest {
 		View save = a.findViewById(R.id.btnSave);
 		touch(save, MotionEvent.ACTION_DOWN, 5);
 		// the recorder writes no file here: create it as the device would
-		File sound = (File) field(a, "audioCachePath");
+		File sound = (File) TestSupport.field(a, "audioCachePath");
 		Files.write(sound.toPath(), "#!AMR\n".getBytes(StandardCharsets.US_ASCII));
 		TestSupport.idle(1200);
 		touch(save, MotionEvent.ACTION_UP, 5);
@@ -305,18 +304,9 @@ public class PlaceRequestTest {
 	}
 
 	private static int markers(GenerateOrderActivity a) {
-		return ((List<?>) field(((MapView) a.findViewById(R.id.bmapView)).getMap(), "markers")).size();
+		return ((List<?>) TestSupport.field(((MapView) a.findViewById(R.id.bmapView)).getMap(), "markers")).size();
 	}
 
-	private static Object field(Object o, String name) {
-		try {
-			Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(o);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
-	}
 
 	private static void touch(View v, int action, float y) {
 		long t = SystemClock.uptimeMillis();

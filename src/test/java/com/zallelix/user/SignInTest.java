@@ -22,7 +22,6 @@ import cn.bidaround.ytcore.login.AuthLogin;
 import cn.jpush.android.api.JPushInterface;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zallelix.user.biz.UserBiz;
 import com.zallelix.user.db.DbConfig;
@@ -61,17 +60,6 @@ public class SignInTest {
 			}
 		}));
 		return call("/standin/sms", "pno", pno).get("data").getAsString();
-	}
-
-	private static String newPhone() {
-		return String.format("1370004%04d", ++phones);
-	}
-
-	/** A user registered at the stand-in (password 123456), not signed in on the device. */
-	private static JsonElement newUser() throws Exception {
-		String pno = newPhone();
-		call("/app/public/sendVC", "pno", pno);
-		return call("/app/public/reg", "tp", "user", "pno", pno, "pwd", "123456", "vc", sms(pno), "name", "老李", "sex", "0").get("data");
 	}
 
 	private static SignActivity sign() {
@@ -150,7 +138,7 @@ public class SignInTest {
 		SignActivity a = sign();
 		a.findViewById(R.id.register_btn).performClick();
 		View reg = page(a, R.id.btnRegister);
-		String pno = newPhone();
+		String pno = TestSupport.newPhone();
 		type(reg, R.id.phone_et, pno);
 		reg.findViewById(R.id.btnVerification).performClick();
 		String code = sms(pno);
@@ -176,7 +164,7 @@ public class SignInTest {
 	public void codeButtonWaitsOutTheCountdown() {
 		SignActivity a = sign();
 		View reg = page(a, R.id.btnRegister);
-		type(reg, R.id.phone_et, newPhone());
+		type(reg, R.id.phone_et, TestSupport.newPhone());
 		Button button = reg.findViewById(R.id.btnVerification);
 		button.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -192,7 +180,7 @@ public class SignInTest {
 
 	@Test
 	public void forgottenPasswordIsResetWithTheSmsCode() throws Exception {
-		String pno = newUser().getAsJsonObject().get("mobile").getAsString();
+		String pno = TestSupport.newUser("老李").getAsJsonObject().get("mobile").getAsString();
 		SignActivity sign = sign();
 		sign.findViewById(R.id.back_password_tv).performClick();
 		BackPwdActivity a = open(sign, BackPwdActivity.class);
@@ -214,7 +202,7 @@ public class SignInTest {
 		page(sign, R.id.btnLogin).findViewById(R.id.ytmain_wechat_auth).performClick();
 		assertTrue(TestSupport.until(() -> shadowOf(sign).peekNextStartedActivity() != null));
 		WechatbindActivity a = open(sign, WechatbindActivity.class);
-		String pno = newPhone();
+		String pno = TestSupport.newPhone();
 		type(a.getWindow().getDecorView(), R.id.phone_et, pno);
 		a.findViewById(R.id.btnVerification).performClick();
 		type(a.getWindow().getDecorView(), R.id.send_code_et, sms(pno));
@@ -234,7 +222,7 @@ public class SignInTest {
 
 	@Test
 	public void avatarThenProfileAfterSignUp() throws Exception {
-		UserResponse user = new Gson().fromJson(newUser(), UserResponse.class);
+		UserResponse user = new Gson().fromJson(TestSupport.newUser("老李"), UserResponse.class);
 		// A token cached by an earlier session in this process gives way to the new user's.
 		new UserBiz(RuntimeEnvironment.getApplication()).resetToken("earlier-session");
 		SignActivity sign = sign();

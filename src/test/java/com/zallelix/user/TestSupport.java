@@ -4,14 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zallelix.standin.StandInService;
+import com.zallelix.user.db.DbConfig;
+import com.zallelix.user.model.UserResponse;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -19,10 +23,13 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.RuntimeEnvironment;
+
 /** Shared by the tests: the stand-in web service, and running the main looper while time passes. */
 public final class TestSupport {
 
 	private static StandInService service;
+	private static int phones;
 
 	private TestSupport() {
 	}
@@ -83,6 +90,36 @@ public final class TestSupport {
 		JsonObject reply = call(path, kv);
 		org.junit.Assert.assertEquals(reply.toString(), 200, reply.get("code").getAsInt());
 		return reply.get("data");
+	}
+
+	/** A phone number no test has used yet. */
+	public static String newPhone() {
+		return String.format("1390000%04d", ++phones);
+	}
+
+	/** A new user registered at the stand-in with the SMS code it sent (password 123456): its data. */
+	public static JsonObject newUser(String name) {
+		String pno = newPhone();
+		post("/app/public/sendVC", "pno", pno);
+		String code = post("/standin/sms", "pno", pno).getAsString();
+		return post("/app/public/reg", "tp", "user", "pno", pno, "pwd", "123456", "vc", code, "name", name, "sex", "0")
+				.getAsJsonObject();
+	}
+
+	/** Stores user on the device as the sign-in screen does. */
+	public static void signIn(JsonObject user) {
+		new DbConfig(RuntimeEnvironment.getApplication()).updateUserInfo(new Gson().fromJson(user, UserResponse.class));
+	}
+
+	/** A private field's value, for what a screen or stand-in keeps to itself. */
+	public static Object field(Object o, String name) {
+		try {
+			Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(o);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static void sleep(long ms) {

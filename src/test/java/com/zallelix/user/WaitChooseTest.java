@@ -19,12 +19,10 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.zallelix.user.db.DbConfig;
 import com.zallelix.user.library.widget.pulltorefresh.PullToRefreshListView;
 import com.zallelix.user.model.CategoryResponse;
-import com.zallelix.user.model.UserResponse;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -43,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(AppTestRunner.class)
 public class WaitChooseTest {
 
-	private static int phones;
 	private final Context app = RuntimeEnvironment.getApplication();
 	private DbConfig db;
 	private String token;
@@ -52,14 +49,10 @@ public class WaitChooseTest {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.service();
-		String pno = String.format("1390007%04d", ++phones);
-		post("/app/public/sendVC", "pno", pno);
-		String code = post("/standin/sms", "pno", pno).getAsString();
-		JsonObject user = post("/app/public/reg", "tp", "user", "pno", pno, "pwd", "123456", "vc", code, "name", "小李", "sex", "0")
-				.getAsJsonObject();
+		JsonObject user = TestSupport.newUser("小李");
 		token = user.get("token").getAsString();
 		db = new DbConfig(app);
-		db.updateUserInfo(new Gson().fromJson(user, UserResponse.class));
+		TestSupport.signIn(user);
 		db.setReqID("");
 	}
 
