@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -163,19 +164,20 @@ public class PlaceRequestTest {
 	}
 
 	@Test
+	@Config(qualifiers = "h1000dp") // all three rows shown, so the list is at its end and pulls up
 	public void masterListSortsThreeWaysAndPagesThenOpensAMaster() {
 		GenerateOrderActivity a = order("家政保洁");
 		a.findViewById(R.id.go_list_btn).performClick();
 		MasterListActivity list = Robolectric.buildActivity(MasterListActivity.class, started(a, MasterListActivity.class)).setup().get();
 		ViewPager pager = list.findViewById(R.id.viewPager);
 		assertEquals(0, pager.getCurrentItem());
-		assertTrue(TestSupport.until(() -> names(pager, 0).size() == 2 && names(pager, 1).size() == 2));
-		assertEquals(List.of("王阿姨", "刘阿姨"), names(pager, 0));
-		assertEquals(List.of("刘阿姨", "王阿姨"), names(pager, 1));
+		assertTrue(TestSupport.until(() -> names(pager, 0).size() == 3 && names(pager, 1).size() == 3));
+		assertEquals(List.of("王阿姨", "刘阿姨", "赵阿姨"), names(pager, 0));
+		assertEquals(List.of("刘阿姨", "赵阿姨", "王阿姨"), names(pager, 1));
 		list.findViewById(R.id.price_rl).performClick();
 		assertEquals(2, pager.getCurrentItem());
-		assertTrue(TestSupport.until(() -> names(pager, 2).size() == 2));
-		assertEquals(List.of("刘阿姨", "王阿姨"), names(pager, 2));
+		assertTrue(TestSupport.until(() -> names(pager, 2).size() == 3));
+		assertEquals(List.of("赵阿姨", "刘阿姨", "王阿姨"), names(pager, 2));
 
 		// pull up: the next page starts after the rows shown, so nothing is repeated
 		View price = page(pager, 2);
@@ -186,7 +188,7 @@ public class PlaceRequestTest {
 		price.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 10, 50, 0));
 		// the next page's request broadcasts the loading state as it starts and as it ends
 		assertTrue(TestSupport.until(() -> broadcasts() >= broadcasts + 2));
-		assertEquals(List.of("刘阿姨", "王阿姨"), names(pager, 2));
+		assertEquals(List.of("赵阿姨", "刘阿姨", "王阿姨"), names(pager, 2));
 
 		((View) find(page(pager, 2), "王阿姨").getParent().getParent()).performClick();
 		MasterDetailActivity detail = Robolectric.buildActivity(MasterDetailActivity.class, started(list, MasterDetailActivity.class)).setup().get();
