@@ -24,8 +24,10 @@ import com.zallelix.user.adapter.ChatAdapter;
 import com.zallelix.user.app.MainApplication;
 import com.zallelix.user.biz.TradeBiz;
 import com.zallelix.user.db.DbConfig;
+import com.zallelix.user.download.DownLoader;
 import com.zallelix.user.library.activity.BaseActivity;
 import com.zallelix.user.library.http.OnHttpListener;
+import com.zallelix.user.library.utils.FileCache;
 import com.zallelix.user.library.utils.FileChooseUtil;
 import com.zallelix.user.library.utils.ToastUtil;
 import com.zallelix.user.model.CommunicationResponse;
@@ -35,6 +37,7 @@ import com.zallelix.user.push.MsgListView;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -367,6 +370,18 @@ public class CommunicationActivity extends BaseActivity
 					tvTitle.setText(result.optString("craftsment_name"));
 					mAdapter.update(item);
 					mAdapter.update(rsp.getList());
+					// 下载收到的语音 to the cache folder, where ChatAdapter looks for them
+					final List<MessageItem> list = rsp.getList();
+					final String folder = FileCache.getsdSaveFile(this).getPath();
+					new Thread() {
+						public void run() {
+							for (MessageItem m : list) {
+								if (COME.equals(m.getSent_type()) && AUDIO.equals(m.getMsg_type())) {
+									new DownLoader(m.getSound_url(), FileCache.getFileName(m.getSound_url()), folder);
+								}
+							}
+						};
+					}.start();
 					// The last message (the pull-down header row comes first).
 					mMsgListView.setSelection(mAdapter.getCount());
 				} catch (JSONException e) {

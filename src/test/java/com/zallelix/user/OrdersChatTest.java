@@ -1,6 +1,7 @@
 package com.zallelix.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static com.zallelix.user.TestSupport.post;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import com.google.gson.JsonObject;
 import com.zallelix.user.adapter.ChatAdapter;
 import com.zallelix.user.app.MainApplication;
 import com.zallelix.user.db.DbConfig;
+import com.zallelix.user.library.utils.FileCache;
 import com.zallelix.user.library.widget.pulltorefresh.PullToRefreshListView;
 import com.zallelix.user.model.MessageItem;
 import com.zallelix.user.widget.tag.TagListView;
@@ -272,6 +274,16 @@ public class OrdersChatTest {
 		assertEquals("3", place3.get("msg_type").getAsString());
 		assertTrue(place3.get("pic_url").getAsString().endsWith(".png"));
 		assertEquals(address, place3.get("address").getAsString());
+
+		// the master answers with the same clip: it is fetched to the cache, so its row plays
+		String clip = voice.get("sound_url").getAsString();
+		post("/standin/say", "order_id", id, "msg_type", "1", "sound", clip, "sound_time", "1");
+		assertTrue(TestSupport.until(() -> rows(a).getCount() == 5));
+		File cached = new File(FileCache.getsdSaveFile(a), FileCache.getFileName(clip));
+		assertTrue(TestSupport.until(() -> cached.length() == 6));
+		ShadowToast.reset();
+		touch(rows(a).getView(4, null, a.findViewById(R.id.msg_listView)).findViewById(R.id.layout_come_audio), MotionEvent.ACTION_DOWN);
+		assertNotEquals("无法找到音频文件！", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
