@@ -164,6 +164,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener,O
         findViewById(R.id.raletive_we_rl).setOnClickListener(this);
         findViewById(R.id.share2friends).setOnClickListener(this);
         findViewById(R.id.btnExit).setOnClickListener(this);
+        findViewById(R.id.btnExit).setVisibility(View.VISIBLE);
         phoneCB=(CheckBox) findViewById(R.id.cb_phone);
         silenceCB=(CheckBox) findViewById(R.id.cb_silence);
         phoneCB.setOnClickListener(this);

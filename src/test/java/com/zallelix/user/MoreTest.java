@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -201,9 +202,13 @@ public class MoreTest {
 	}
 
 	@Test
-	public void moreActivitySignsOut() {
+	public void onlyMoreActivityShowsSignOut() {
 		signIn();
+		MainActivity main = moreTab();
+		assertEquals(View.GONE, main.findViewById(R.id.btnExit).getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.recover_btn).getVisibility());
 		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
+		assertTrue(more.findViewById(R.id.btnExit).isShown());
 		more.findViewById(R.id.btnExit).performClick();
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_yes).performClick();
 		assertEquals("", new DbConfig(app).getUserId());
