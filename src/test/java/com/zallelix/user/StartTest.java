@@ -2,6 +2,7 @@ package com.zallelix.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +54,7 @@ public class StartTest {
 	@Test
 	public void ordersAndMeNeedASignedInUser() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertNull(main.getActionBar()); // the layouts draw their own title bar
 		shadowOf(main).clearNextStartedActivities(); // the Home tab's own sign-in prompt
 		main.findViewById(R.id.order_rb).performClick();
 		assertEquals(SignActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
