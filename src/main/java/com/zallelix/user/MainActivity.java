@@ -182,9 +182,9 @@ public class MainActivity extends BaseFragmentActivity implements
 			}
 			break;
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
-		// Returning true for all keys means no key event reaches the default handling.
+		// Back is handled here; every other key goes to the default handling above.
 		return true;
 	}
 

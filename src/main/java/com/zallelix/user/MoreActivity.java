@@ -409,7 +409,11 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener,O
     
     @Override
     public void onFailure(String msg, int responseCode, int requestCode) {
-        
+        ToastUtil.show(this, msg);
+        // a failed setCanTel: the box shows the stored choice again
+        if (requestCode != 100 && requestCode != 101) {
+            phoneCB.setChecked(!mDbConfig.getIsTel().equals("1"));
+        }
     }
     VersionUpdateDialog mVersionUpdateDialog = null;
     /**

@@ -319,14 +319,13 @@ public class SignActivity extends BaseActivity implements View.OnClickListener, 
                         mSendCodeEt.requestFocus();
                         String mobile = mRegisgerPhoneEt.getText().toString().trim();
                         if (VerifyCommon.isCorrectPhone(this, mobile)) {
-                            // The countdown is started only when a resend is allowed, yet the
-                            // request below is sent either way. An open tab can therefore request
-                            // another code while the timer is still running.
+                            // A code is requested only when a resend is allowed, so opening the tab
+                            // again while the timer runs sends nothing.
                             if (mSendAuthCodeCommon.isTryAgain()) {
                                 mSendAuthCodeCommon.startCountdown();
+                                mUserBiz.addRequestCode(HTTP_SEND_MESSAGE);
+                                mUserBiz.sendAuthCode(mobile);
                             }
-                            mUserBiz.addRequestCode(HTTP_SEND_MESSAGE);
-                            mUserBiz.sendAuthCode(mobile);
                         }
                     }
                 }catch (Exception e){}
@@ -364,6 +363,8 @@ public class SignActivity extends BaseActivity implements View.OnClickListener, 
                     break;
                 }
             }
+            input.close();
+            pp.destroy();
         } catch (IOException ex) {
             ex.printStackTrace();
         }

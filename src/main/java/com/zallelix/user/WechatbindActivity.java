@@ -127,6 +127,8 @@ public class WechatbindActivity extends BaseActivity implements View.OnClickList
 				macSerial = str.trim();// 去空格
 				break;
 			}
+			input.close();
+			pp.destroy();
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}

@@ -19,6 +19,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zallelix.user.db.DbConfig;
+import com.zallelix.user.fragment.HomeFragment;
 import com.zallelix.user.model.CategoryResponse;
 
 import java.time.Duration;
@@ -114,6 +115,18 @@ public class HomeTest {
 		BannarActivity page = Robolectric.buildActivity(BannarActivity.class, next).setup().get();
 		assertEquals(banner.get("title").getAsString(), ((TextView) page.findViewById(R.id.tvTitle)).getText().toString());
 		assertEquals(banner.get("link").getAsString(), shadowOf((WebView) page.findViewById(R.id.web)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aBannerReplyForTheHomeTabItReplacedIsOnlyStored() throws Exception {
+		MainActivity main = launch().get();
+		HomeFragment old = (HomeFragment) TestSupport.field(main, "mHomeFragment");
+		main.findViewById(R.id.home_rb).performClick(); // the tab is rebuilt on every visit
+		TestSupport.idle(200);
+		String banners = post("/app/user/bannerlist").toString();
+		db.setBanner("");
+		old.onResponse(banners, 0);
+		assertEquals(banners, db.getBanner());
 	}
 
 	@Test

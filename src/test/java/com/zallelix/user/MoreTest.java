@@ -21,6 +21,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.zallelix.user.biz.UserBiz;
 import com.zallelix.user.db.DbConfig;
+import com.zallelix.user.download.HttpDownloadUtils;
 import com.zallelix.user.library.http.OnHttpListener;
 import com.zallelix.user.model.UserResponse;
 
@@ -131,6 +132,15 @@ public class MoreTest {
 	}
 
 	@Test
+	public void downloadsShareOnePoolOfThreads() {
+		long before = Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("pool-")).count();
+		for (int i = 0; i < 6; i++) { // MainActivity alone takes two helpers per start
+			HttpDownloadUtils.getInstance(app).sendDownloadRequest(System.getProperty("zallelix.server") + "/files/app.apk", "/pool/", i + ".apk");
+		}
+		assertTrue(Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("pool-")).count() - before <= 5);
+	}
+
+	@Test
 	public void versionLabelFollowsTheCheck() {
 		MainActivity main = main();
 		main.isNeedUpdate = false; // as before a check answered
@@ -159,6 +169,9 @@ public class MoreTest {
 		assertEquals("android.intent.action.VIEW market://details?id=com.zallelix.user", started(main));
 		shadowOf(app).checkActivities(true);
 		main.findViewById(R.id.more_app_score_rl).performClick();
+		assertEquals("评分失败", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		Robolectric.buildActivity(MoreActivity.class).setup().get().findViewById(R.id.more_app_score_rl).performClick();
 		assertEquals("评分失败", ShadowToast.getTextOfLatestToast());
 	}
 

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.telephony.TelephonyManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
@@ -164,13 +165,19 @@ public class SignInTest {
 	public void codeButtonWaitsOutTheCountdown() {
 		SignActivity a = sign();
 		View reg = page(a, R.id.btnRegister);
-		type(reg, R.id.phone_et, TestSupport.newPhone());
+		String pno = TestSupport.newPhone();
+		type(reg, R.id.phone_et, pno);
 		Button button = reg.findViewById(R.id.btnVerification);
 		button.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(button.isEnabled());
 		assertEquals("60秒后重发", button.getText().toString());
 		assertTrue(TestSupport.until(() -> str(R.string.success_send_code).equals(ShadowToast.getTextOfLatestToast())));
+		// the register tab fills in the device's number, but sends no code while the countdown runs
+		shadowOf(a.getSystemService(TelephonyManager.class)).setLine1Number("+86" + pno);
+		int requests = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
+		a.findViewById(R.id.register_btn).performClick();
+		assertEquals(requests, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
 		assertFalse(button.isEnabled());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));

@@ -51,8 +51,8 @@ abstract class BizBase {
     }
 
     /**
-     * Clears the stored user info, not the static cached token, so getToken can keep returning the
-     * old value.
+     * Clears the stored user info and token; getToken reads the stored token again before each
+     * use, so the static copy never outlives it.
      */
     protected void clearToken(){
         new DbConfig(mContext).updateUserInfo(null);

@@ -36,7 +36,7 @@ public class DBAppVersion {
 
             ContentValues cv = new ContentValues();
             cv.put("name", bean.getName());
-            cv.put("content", bean.getName());
+            cv.put("content", bean.getContent());
             cv.put("version_name", bean.getVersion_name());
             cv.put("version_code", bean.getVersion_code());
             cv.put("url", bean.getUrl());

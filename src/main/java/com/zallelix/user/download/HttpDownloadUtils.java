@@ -31,9 +31,9 @@ public class HttpDownloadUtils {
     private  long fileSize;        //file total size
     private Context mContext;
     /**
-     * Each instance owns its own pool of five threads, and that pool is never shut down.
+     * One pool of five threads, shared by every instance, so the threads do not pile up.
      */
-    private ExecutorService executorService = Executors.newFixedThreadPool(5);
+    private static ExecutorService executorService = Executors.newFixedThreadPool(5);
     private static HttpDownloadUtils mFileDownloadUtils;
     private HttpDwonloadListener listener;
 
@@ -159,7 +159,7 @@ public class HttpDownloadUtils {
                 }
                 File file = new File(fileSaveFullPath + fileName);
                 // Any existing file is removed first, so each request starts a fresh file.
-                while (file.exists()){
+                if (file.exists()){
                     file.delete();
                 }
 
@@ -174,7 +174,7 @@ public class HttpDownloadUtils {
                 HttpURLConnection conn = (HttpURLConnection)mURL.openConnection();
                 conn.setRequestMethod("GET");
                 conn.setDoInput(true);
-                conn.setDoOutput(true);
+                conn.setDoOutput(false);
                 conn.setConnectTimeout(60000);
                 conn.setDefaultUseCaches(false);//disable cache
                 // This value is -1 when the server sends no length, and it is capped at int range.

@@ -159,7 +159,10 @@ public class HomeFragment extends BaseFragment implements
                     try {
                         JSONArray result = new JSONArray(response.toString());
                         mDbConfig.setBanner(response.toString());
-                        addImageView(BannerResponse.constructResponse(result));
+                        // a reply for a fragment already removed (the tab rebuilds it) is only cached
+                        if (isAdded()) {
+                            addImageView(BannerResponse.constructResponse(result));
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

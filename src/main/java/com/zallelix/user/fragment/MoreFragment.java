@@ -347,6 +347,14 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     public void onFailure(String msg, int responseCode, int requestCode) {
+        if (!isAdded()) {
+            return;
+        }
+        ToastUtil.show(getActivity(), msg);
+        // a failed setCanTel: the box shows the stored choice again
+        if (requestCode != 100) {
+            phoneCB.setChecked(!mDbConfig.getIsTel().equals("1"));
+        }
     }
 
     @Override
@@ -356,7 +364,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
 			// Request code 100 is the one set in the share listener before couponBiz.share(), so
 			// only the share report lands here. The response is shown as a count only when it is
 			// an Integer.
-			if (response instanceof Integer) {
+			if (response instanceof Integer && isAdded()) {
 				Integer count = (Integer) response;
 				YtToast.showS(getActivity(), "感谢您的分享！您获取了" + count + "次叫小求的机会！");
 			}

@@ -12,11 +12,16 @@ import com.zallelix.user.library.http.HttpManager;
 import com.zallelix.user.library.http.OnHttpListener;
 import com.zallelix.user.model.UserResponse;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import org.apache.http.NameValuePair;
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,6 +83,26 @@ public class BizServiceTest {
 		reply.await();
 		assertEquals("网络无连接", reply.message);
 		assertEquals(0, reply.code);
+	}
+
+	@Test
+	public void aJsonPostGoesOutAsUtf8Json() throws Exception {
+		String[] got = new String[2];
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			got[0] = ex.getRequestHeaders().getFirst("Content-Type");
+			got[1] = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, -1);
+			ex.close();
+		});
+		server.start();
+		HttpManager http = new HttpManager(context);
+		http.setListener(reply);
+		http.doPost("http://127.0.0.1:" + server.getAddress().getPort() + "/", String.class, new JSONObject().put("name", "张三"));
+		reply.await();
+		server.stop(0);
+		assertEquals("application/json; charset=UTF-8", got[0]);
+		assertEquals("张三", new JSONObject(got[1]).getString("name"));
 	}
 
 	private static class Reply implements OnHttpListener {

@@ -94,9 +94,7 @@ public class HttpManager {
 		HttpEntity entity = null;
 		try {
 			if (object != null) {
-				// The JSON text is sent with StringEntity's default charset and content type, not
-				// UTF-8.
-				entity = new StringEntity(object.toString());
+				entity = new StringEntity(object.toString(), "application/json", "UTF-8");
 			}
 		} catch (UnsupportedEncodingException unEx) {
 		}
@@ -129,13 +127,14 @@ public class HttpManager {
 	}
 
 	class HttpTask extends AsyncTaskEx<Response, Void, Response> {
+		// the flag as the request starts, so a later unReceiverBroadcast cannot leave its dialog open
+		private final boolean isReceiver = HttpManager.this.isReceiver;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 
-			// The dialog is shown here and dismissed in onPostExecute with the same flag, so
-			// changing isReceiver mid-request can leave one open.
+			// The dialog is shown here and dismissed in onPostExecute with the same flag.
 			if ( isReceiver ) {
 				showLoadingProgressDialog(context);
 			}
