@@ -102,8 +102,7 @@ public class ChooseMasterActivity extends BaseActivity  implements OnChoosePosit
 	public void onResponse(Object response, int requestCode) {
 		switch (requestCode) {
 			case HTTP_GET_LIST:
-				// An empty reply skips the update and also skips onRefreshComplete, leaving the
-				// pull indicator running.
+				// An empty reply skips the update; the pull indicator stops whatever the reply.
 				if (response instanceof String) {
 					try {
 
@@ -111,13 +110,13 @@ public class ChooseMasterActivity extends BaseActivity  implements OnChoosePosit
 						if(!TextUtils.isEmpty(response.toString())){
 							JSONArray result = new JSONArray(response.toString());
 							mAdapter.update(OrderMesterResponse.constructResponse(result));
-							listView.onRefreshComplete();
 						}
 
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
+				listView.onRefreshComplete();
 				break;
 			case HTTP_SET_REQ:
 				if (response instanceof String) {

@@ -13,6 +13,7 @@ import com.zallelix.user.adapter.PageAdapter;
 import com.zallelix.user.biz.TradeBiz;
 import com.zallelix.user.library.activity.BaseActivity;
 import com.zallelix.user.library.http.OnHttpListener;
+import com.zallelix.user.library.utils.ToastUtil;
 import com.zallelix.user.library.widget.pulltorefresh.PullToRefreshBase;
 import com.zallelix.user.library.widget.pulltorefresh.PullToRefreshWaterView;
 import com.zallelix.user.model.CategoryResponse;
@@ -240,6 +241,8 @@ public class MasterListActivity extends BaseActivity implements
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// A body that is not JSON ends the page's refresh as a failed request does.
+					onFailure(null, 0, requestCode);
 				}
 			}
 		}
@@ -247,7 +250,21 @@ public class MasterListActivity extends BaseActivity implements
 
 	@Override
 	public void onFailure(String msg, int responseCode, int requestCode) {
-		
+		ToastUtil.show(this, msg);
+		// The request code is the page of the failed list, so only that page's refresh ends.
+		switch (requestCode) {
+		case TAB_DISTANCE:
+			mDestanceList.onRefreshComplete();
+			break;
+		case TAB_LEVEL:
+			mLevelList.onRefreshComplete();
+			break;
+		case TAB_PRICE:
+			mPriceList.onRefreshComplete();
+			break;
+		default:
+			break;
+		}
 	}
 	
 	/**

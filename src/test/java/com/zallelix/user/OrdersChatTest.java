@@ -26,6 +26,7 @@ import com.google.gson.JsonObject;
 import com.zallelix.user.adapter.ChatAdapter;
 import com.zallelix.user.app.MainApplication;
 import com.zallelix.user.db.DbConfig;
+import com.zallelix.user.library.http.OnHttpListener;
 import com.zallelix.user.library.utils.FileCache;
 import com.zallelix.user.library.widget.pulltorefresh.PullToRefreshListView;
 import com.zallelix.user.model.MessageItem;
@@ -138,6 +139,9 @@ public class OrdersChatTest {
 		assertEquals("王阿姨", text(unpaid, R.id.tv_order_name));
 		assertEquals(4.5f, ((RatingBar) unpaid.findViewById(R.id.app_ratingbar)).getRating(), 0.01);
 		assertEquals(main.getString(R.string.undone_payments), text(unpaid, R.id.pay_status_btn));
+		// an order the service lists with no price yet shows it as 待定
+		((OnHttpListener) TestSupport.field(main, "mOrderFragment")).onResponse("{\"list\":[{\"id\":\"9\",\"state\":\"3\",\"pay_state\":\"0\",\"price\":null}]}", 0);
+		assertEquals("待定", text(list.getAdapter().getView(2, null, list), R.id.tv_order_price));
 
 		unpaid.findViewById(R.id.pay_status_btn).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);

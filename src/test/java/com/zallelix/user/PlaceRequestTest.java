@@ -205,6 +205,24 @@ public class PlaceRequestTest {
 	}
 
 	@Test
+	public void aFailedMasterListEndsItsRefreshAndSaysWhy() {
+		// opened before the position is known, so the service refuses the lists
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MasterListActivity.class).putExtra("lon", "").putExtra("lat", "");
+		MasterListActivity list = Robolectric.buildActivity(MasterListActivity.class, intent).setup().get();
+		assertTrue(TestSupport.until(() -> "缺少参数latitude".equals(ShadowToast.getTextOfLatestToast())));
+		TestSupport.idle(500);
+		int toasts = ShadowToast.shownToastCount();
+		ViewGroup distance = page(list.findViewById(R.id.viewPager), 0).findViewById(R.id.listView);
+		touch(distance, MotionEvent.ACTION_DOWN, 50);
+		touch(distance, MotionEvent.ACTION_MOVE, 200);
+		touch(distance, MotionEvent.ACTION_MOVE, 300);
+		touch(distance, MotionEvent.ACTION_UP, 300);
+		View header = distance.getChildAt(0);
+		assertEquals(View.VISIBLE, header.getVisibility());
+		assertTrue(TestSupport.until(() -> header.getVisibility() == View.GONE && ShadowToast.shownToastCount() > toasts));
+	}
+
+	@Test
 	public void appointmentGoesToWaitMaster() {
 		AppointmentActivity a = Robolectric.buildActivity(AppointmentActivity.class).setup().get();
 		assertTrue(TestSupport.until(() -> a.findViewById(R.id.choose_btn).isEnabled()));

@@ -192,6 +192,10 @@ public class WaitChooseTest {
 		ViewGroup products = row.findViewById(R.id.layout_shop_product);
 		products.getChildAt(2).findViewById(R.id.master_info_ll).performClick();
 		assertEquals("36 元", text(row, R.id.tvPirce));
+		// the row bound again, as after scrolling away and back, keeps the pick
+		ListView list = ((PullToRefreshListView) a.findViewById(R.id.listView)).getAdapterView();
+		assertEquals(row, list.getAdapter().getView(0, row, list));
+		assertEquals("36 元", text(row, R.id.tvPirce));
 		row.findViewById(R.id.btnGenerateOrder).performClick();
 		OrderConfirmActivity confirm = open(OrderConfirmActivity.class, started(a, OrderConfirmActivity.class).getExtras());
 		assertEquals("老街水站", text(confirm, R.id.tv_name));

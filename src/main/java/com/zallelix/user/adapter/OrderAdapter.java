@@ -105,7 +105,8 @@ public class OrderAdapter extends BaseAbsAdapter<OrderResponse> {
 		holder.bar.setRating(Float.valueOf(rsp.getStar()) * 5 / 100);
 		holder.skill.setText(rsp.getService_name());
 
-		// An empty date leaves the previous text of a recycled row in place.
+		// An empty date shows no time, not that of the order a recycled row showed before.
+		holder.time.setText("");
 		if (!TextUtils.isEmpty(rsp.getData())) {
 			holder.time.setText(TimeCommon.timeCounter(TimeCommon.getDateToMm("yyyy-MM-dd HH:mm:ss", rsp.getData())));
 		}
@@ -115,8 +116,9 @@ public class OrderAdapter extends BaseAbsAdapter<OrderResponse> {
 		} else {
 			holder.price.setText(format(rsp.getPrice()) + Html.fromHtml(TimeCommon.showHTML("元")));
 		}
-		// A state code not in this list leaves the previous text of a recycled row unchanged; a
-		// non-numeric code throws NumberFormatException.
+		// An empty or unlisted state code shows no state text; a non-numeric code throws
+		// NumberFormatException.
+		holder.state.setText("");
 		if (!TextUtils.isEmpty(rsp.getState())) {
 			int flag = Integer.parseInt(rsp.getState());
 			switch (flag) {
@@ -144,8 +146,8 @@ public class OrderAdapter extends BaseAbsAdapter<OrderResponse> {
 		 * 订单支付状态转换
 		 */
 		if (rsp.getPay_state().equals("0")) {
-			// An unpaid order shows the pay button only once a price is set. The paid branch does
-			// not reset the padding or background, so a recycled row keeps the unpaid style.
+			// An unpaid order shows the pay button only once a price is set. The paid branch drops
+			// the unpaid padding and background, which a recycled row may carry.
 			if (rsp.getPrice() > 0.0) {
 				holder.mPayStatusBtn.setVisibility(View.VISIBLE);
 				holder.mPayStatusBtn.setText(R.string.undone_payments);
@@ -158,6 +160,8 @@ public class OrderAdapter extends BaseAbsAdapter<OrderResponse> {
 		} else {
 			holder.mPayStatusBtn.setVisibility(View.VISIBLE);
 			holder.mPayStatusBtn.setText(R.string.once);
+			holder.mPayStatusBtn.setPadding(0, 0, 0, 0);
+			holder.mPayStatusBtn.setBackgroundResource(0);
 			holder.mPayStatusBtn.setTextColor(mContext.getResources().getColor(R.color.dark_gray));
 		}
 		// The holder is copied into a final local so the click handler can clear the unread badge.

@@ -31,8 +31,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Each row shows one master or shop; the row's product picks are kept per bind and handed to the
- * listener when an order is generated.
+ * Each row shows one master or shop; its product picks are kept per master across binds and handed
+ * to the listener when an order is generated.
  */
 public class OrderMesterListAdapter extends BaseAbsAdapter<OrderMesterResponse> {
 
@@ -43,6 +43,9 @@ public class OrderMesterListAdapter extends BaseAbsAdapter<OrderMesterResponse> 
 	}
 
 	private Context context;
+
+	/** Product picks by master id, so a rebound row (for example after scrolling) keeps its own. */
+	private final Map<String, Map<String, ShopResponse>> mSelected = new HashMap<String, Map<String, ShopResponse>>();
 
 	public OrderMesterListAdapter(Context context) {
 		super(context);
@@ -144,6 +147,7 @@ public class OrderMesterListAdapter extends BaseAbsAdapter<OrderMesterResponse> 
 			ImageLoader.getInstance().displayImage(master.getShop_logo(),
 					view.header);
 			view.name.setText(master.getShop_name());
+			view.name.setCompoundDrawables(null, null, null, null);
 			view.address.setText(master.getShop_address());
 		}
 
@@ -179,9 +183,14 @@ public class OrderMesterListAdapter extends BaseAbsAdapter<OrderMesterResponse> 
 		if (view.products.getChildCount() > 1) {
 			view.products.removeViews(1, view.products.getChildCount() - 1);
 		}
-		// A fresh selection map per bind means selections are lost when the row is rebound, for
-		// example after scrolling.
-		final Map<String, ShopResponse> seleced = new HashMap<String, ShopResponse>();
+		// The master's picks outlive the bind; the total and count start from none and the
+		// product rows built below restore them from the picks.
+		if (!mSelected.containsKey(master.getId())) {
+			mSelected.put(master.getId(), new HashMap<String, ShopResponse>());
+		}
+		final Map<String, ShopResponse> seleced = mSelected.get(master.getId());
+		view.shop_cart_item_amount.setText("0 元");
+		view.total_number_tv.setText("0");
 		if (master.getProductList() != null) {
 			if (master.getProductList().size() > 0) {
 				// Having products hides the choose-price block even when the choose price is not
@@ -310,9 +319,8 @@ public class OrderMesterListAdapter extends BaseAbsAdapter<OrderMesterResponse> 
 			name.setText(product.getName());
 			description.setText(product.getDescription());
 			price.setText("原价:" + product.getPrice() + "元");
-			// setFlags replaces all paint flags rather than adding strike-through, so flags such
-			// as anti-aliasing are dropped.
-			price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			// Strike-through is added to the paint's flags, so anti-aliasing and the rest stay.
+			price.getPaint().setFlags(price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 			sale_price.setText(product.getSale_price() + "元");
 
@@ -320,12 +328,16 @@ public class OrderMesterListAdapter extends BaseAbsAdapter<OrderMesterResponse> 
 
 			final ImageView isSelected_iv = (ImageView) layout
 					.findViewById(R.id.isSelected_iv);
+			// A product already picked shows its tick and the row's total and count again.
+			if (selected.containsKey(product_id)) {
+				isSelected_iv.setImageResource(R.drawable.modify_skills_selected_ic);
+				click.onChoose(selected);
+			}
 			layout.findViewById(R.id.master_info_ll).setOnClickListener(
 					new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							// The tick icon is only changed on click; a new row starts with the
-							// layout's default icon, which matches the empty map it starts with.
+							// A click toggles the product's tick and its place in the map.
 							if (selected.containsKey(product_id)) {
 								isSelected_iv
 										.setImageResource(R.drawable.modify_skills_default_ic);

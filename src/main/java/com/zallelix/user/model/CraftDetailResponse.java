@@ -35,6 +35,7 @@ public class CraftDetailResponse {
 		if (obj != null) {
 			setName(isNull(obj.optString("name")));
 			setMobile(isNull(obj.optString("mobile")));
+			setAvg_price(isNull(obj.optString("avg_price")));
 			setIcon(isNull(obj.optString("icon")));
 			setShop_name(isNull(obj.optString("shop_name")));
 			setSpecialty_name(isNull(obj.optString("specialty_name")));

@@ -207,11 +207,10 @@ public class OrderMesterResponse implements Serializable{
 		this.sex = sex;
 	}
 	/**
-	 * star must be set before this is called, because equals runs before the empty check. A
-	 * missing or "null" value reads as "0".
+	 * A missing or "null" value reads as "0".
 	 */
 	public String getStar() {
-		if(star.equals("null")||TextUtils.isEmpty(star))
+		if(TextUtils.isEmpty(star)||star.equals("null"))
 			return "0";
 		else
 			return star;

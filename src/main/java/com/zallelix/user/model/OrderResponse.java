@@ -240,8 +240,7 @@ public class OrderResponse implements Serializable {
 	public OrderResponse(){
 	}
 	/**
-	 * price must be numeric text. Double.parseDouble throws NumberFormatException for anything
-	 * else, and constructResponse catches only JSONException.
+	 * A missing, null or non-numeric price reads as 0, which the order screens show as 待定.
 	 */
 	public OrderResponse(JSONObject j){
 		if (j != null) {
@@ -253,7 +252,7 @@ public class OrderResponse implements Serializable {
 			setNickname(isNull(j.optString("nickname")));
 			setHeader(isNull(j.optString("header")));
 			setStar(isNull(j.optString("star")));
-			setPrice(Double.parseDouble(j.optString("price")));
+			setPrice(j.optDouble("price", 0));
 			setService_name(isNull(j.optString("service_name")));
 			setPay_state(isNull(j.optString("pay_state")));
 			setPay_method(isNull(j.optString("pay_method")));

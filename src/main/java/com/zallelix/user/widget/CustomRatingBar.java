@@ -70,6 +70,7 @@ public class CustomRatingBar extends LinearLayout {
 		this.starFull = arr.getResourceId(2, R.drawable.star_full_ic);
 		this.starHalf = arr.getResourceId(3, R.drawable.star_half_ic);
 		this.starEmpty = arr.getResourceId(4, R.drawable.star_empty_ic);
+		arr.recycle();
 		this.addView();
 	}
 
