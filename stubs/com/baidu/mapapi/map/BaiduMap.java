@@ -92,8 +92,14 @@ public class BaiduMap {
 	public Overlay addOverlay(OverlayOptions options) {
 		Overlay overlay = options.createOverlay();
 		markers.add((Marker) overlay);
+		overlay.map = this;
 		view.invalidate();
 		return overlay;
+	}
+
+	void removeOverlay(Overlay overlay) {
+		markers.remove(overlay);
+		view.invalidate();
 	}
 
 	public void showInfoWindow(InfoWindow infoWindow) {

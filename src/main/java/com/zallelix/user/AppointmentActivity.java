@@ -124,8 +124,8 @@ public class AppointmentActivity extends BaseActivity implements
 		mTrade = new TradeBiz(AppointmentActivity.this);
 		mTrade.setHttpListener(this);
 		mConfig = new DbConfig(this);
-		// For a self order the phone number is the stored account mobile; the friend path replaces
-		// it with a number picked from contacts.
+		// For a self order the phone number is the stored account mobile; a friend order sends the
+		// number in the friend form, typed or picked from contacts.
 		tel = mConfig.getUserMobile();
 
 	}
@@ -155,7 +155,9 @@ public class AppointmentActivity extends BaseActivity implements
 			if (TextUtils.isEmpty(mConfig.getUserId())) {
 				startIntent(SignActivity.class);
 			} else {
-
+				if (TYPE_FRIEND.equals(type)) {
+					tel = mPhoneNumberEx.getText().toString();
+				}
 				System.out.println(type);
 				System.out.println(tel);
 				System.out.println(lng);
@@ -320,13 +322,13 @@ public class AppointmentActivity extends BaseActivity implements
 
 	@Override
 	public void onResponse(Object response, int requestCode) {
-		System.out.println("tracer______预约服务________" + response.toString());
-		// Only a non-empty String that isn't the literal "null" counts as a request id. Any other
-		// reply leaves the button disabled.
+		System.out.println("tracer______预约服务________" + response);
+		// Only a non-empty String that isn't the literal "null" counts as a request id. Any reply
+		// enables the button again, so the user can retry.
+		btnRequist.setEnabled(true);
 		if (response instanceof String
 				&& (!TextUtils.isEmpty(response.toString()) && !"null"
 						.equals(response.toString()))) {
-			btnRequist.setEnabled(true);
 			String reqid = response.toString();
 			Bundle bundle = new Bundle();
 			bundle.putString("reqid", reqid);
@@ -383,7 +385,8 @@ public class AppointmentActivity extends BaseActivity implements
 			lng = String.valueOf(location.getLongitude());
 			lat = String.valueOf(location.getLatitude());
 			// getProvince or getCity can be null and throw here. In that case province, city and
-			// address keep their earlier values, often null, so sendAppointment will refuse.
+			// address keep their earlier values, often null, so sendAppointment will refuse; the
+			// user is told.
 			try {
 				province = location.getProvince().toString();
 				city = location.getCity().toString();
@@ -391,7 +394,7 @@ public class AppointmentActivity extends BaseActivity implements
 				address = location.getProvince() + location.getCity()
 						+ location.getDistrict() + location.getStreet();
 			} catch (Exception e) {
-
+				ToastUtil.show(AppointmentActivity.this, "无法定位你当前的位置，请您稍后重试");
 				e.printStackTrace();
 			}
 			mBaiduMap.setMyLocationData(locData);

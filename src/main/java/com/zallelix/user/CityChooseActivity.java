@@ -55,6 +55,7 @@ public class CityChooseActivity extends BaseActivity implements View.OnClickList
     }
     @Override
     public void onDestroy() {
+        stopBaiduLocate();
         YtTemplate.release(this);
         super.onDestroy();
     }
@@ -183,6 +184,8 @@ public class CityChooseActivity extends BaseActivity implements View.OnClickList
         // positions from that list.
         String city=list.get(i).getCity();
         Log.i("Robin", city);
+        // The pick ends locating, so a fix still to come cannot overwrite it.
+        stopBaiduLocate();
         // If the picked city differs from the located one, self_choose is set to "1" and the
         // stored coordinates become that city's. If it matches, the GPS coordinates already saved
         // are kept.

@@ -45,6 +45,7 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.MyLocationConfiguration;
 import com.baidu.mapapi.map.MyLocationData;
+import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.SearchResult;
@@ -493,9 +494,13 @@ public class GenerateOrderActivity extends BaseActivity implements View.OnClickL
 		}
 	}
 
+	/** The point of the latest reverse geocode; see getAddress. */
+	private LatLng addressTarget;
+
 	void getAddress(final LatLng l) {
+		addressTarget = l;
 		try {
-			GeoCoder mSearch = GeoCoder.newInstance();
+			final GeoCoder mSearch = GeoCoder.newInstance();
 			mSearch.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
 				public void onGetGeoCodeResult(GeoCodeResult result) {
 					if (result != null && result.error == SearchResult.ERRORNO.NO_ERROR) {
@@ -504,6 +509,11 @@ public class GenerateOrderActivity extends BaseActivity implements View.OnClickL
 				}
 
 				public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
+					mSearch.destroy();
+					// A reply to an earlier point is dropped, so the address stays that of lat and lng.
+					if (l != addressTarget) {
+						return;
+					}
 					if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
 						ToastUtil.show(GenerateOrderActivity.this, "无法定位当前的位置，请您稍后重试");
 						return;
@@ -607,6 +617,7 @@ public class GenerateOrderActivity extends BaseActivity implements View.OnClickL
 			}
 			break;
 		case TAB_SEND_REQUIST:
+			btnRequist.setEnabled(true);
 			if (response instanceof String) {
 				// The recorded length is reset once the server answers, so a later popup hides the
 				// audio row.
@@ -615,7 +626,6 @@ public class GenerateOrderActivity extends BaseActivity implements View.OnClickL
 					try {
 						JSONObject result = new JSONObject(response.toString());
 						SendRequestResponse rsp = new SendRequestResponse(result);
-						btnRequist.setEnabled(true);
 						Bundle bundle = new Bundle();
 						bundle.putString("reqid", rsp.getOrder_id());
 						bundle.putString("sendNum", rsp.getSendNum());
@@ -685,6 +695,7 @@ public class GenerateOrderActivity extends BaseActivity implements View.OnClickL
 					rateLayout.setVisibility(View.VISIBLE);
 				}
 			}, 300);
+			seconds = 0;
 			second.setText("0");
 			menuStartRecording();
 			break;
@@ -701,9 +712,11 @@ public class GenerateOrderActivity extends BaseActivity implements View.OnClickL
 			}
 			pop_second.setText(seconds + "'");
 			// Stops the amplitude and seconds loops. Both reschedule themselves and would
-			// otherwise run forever.
+			// otherwise run forever. The level indicator of a quick tap, not shown yet, is dropped
+			// too.
 			mHandler.removeCallbacks(mPollTask);
 			mHandler.removeCallbacks(mSecondTesk);
+			mHandler.removeCallbacksAndMessages(null);
 			break;
 		}
 
@@ -735,8 +748,13 @@ public class GenerateOrderActivity extends BaseActivity implements View.OnClickL
 			Toast.makeText(getApplicationContext(), "开始录音!", Toast.LENGTH_SHORT).show();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			// A recorder that failed to start is released, and its file, never written, not sent.
+			mediaRecorder.release();
+			audioCachePath = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			mediaRecorder.release();
+			audioCachePath = null;
 		}
 	}
 
@@ -749,16 +767,21 @@ public class GenerateOrderActivity extends BaseActivity implements View.OnClickL
 				mediaRecorder.release();
 				rateLayout.setVisibility(View.GONE);
 				// Recordings under SECOND_INTERVAL, which is 1000 ms, are rejected with a toast.
-				// The recorder has already been stopped and released.
+				// The recorder has already been stopped and released, and the clip is not sent.
 				if (time >= SECOND_INTERVAL) {
 					showPopup();
 				} else {
 					ToastUtil.show(this, "录音时间太短！");
 					rateLayout.setVisibility(View.GONE);
+					audioCachePath = null;
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// stop() throws when nothing was recorded: the recorder is released all the same and
+			// the clip is not sent.
+			mediaRecorder.release();
+			audioCachePath = null;
 		}
 	}
 
@@ -812,7 +835,7 @@ public class GenerateOrderActivity extends BaseActivity implements View.OnClickL
 
 		// The value comes from getAmplitude, which is the raw peak divided by 2700. For example,
 		// 8100 / 2700 = 3 falls in case 3 and shows the second level. A peak of 32767 gives 12,
-		// which falls to default and shows the lowest image.
+		// which shows the highest level with 10 and 11.
 		switch ((int) signalEMA) {
 		case 0:
 		case 1:
@@ -836,6 +859,7 @@ public class GenerateOrderActivity extends BaseActivity implements View.OnClickL
 			break;
 		case 10:
 		case 11:
+		case 12:
 			rateImg.setImageResource(R.drawable.bulid_rate_sixth);
 			break;
 		default:
@@ -855,7 +879,15 @@ public class GenerateOrderActivity extends BaseActivity implements View.OnClickL
 		}
 	};
 
+	/** The master markers addOverlayNew drew for the last query. */
+	private List<Overlay> masterOverlays = new ArrayList<Overlay>();
+
 	private void addOverlayNew(List<MasterResponse> list) {
+		// The previous query's markers are taken off first, so each master shows once.
+		for (Overlay overlay : masterOverlays) {
+			overlay.remove();
+		}
+		masterOverlays.clear();
 		for (MasterResponse rsp : list) {
 			View view = LayoutInflater.from(this).inflate(R.layout.mester_map_info, null);
 			ImageView bt = (ImageView) view.findViewById(R.id.imageView);
@@ -875,7 +907,7 @@ public class GenerateOrderActivity extends BaseActivity implements View.OnClickL
 			// 构建MarkerOption，用于在地图上添加Marker
 			OverlayOptions option = new MarkerOptions().position(point).icon(bitmap);
 			// 在地图上添加Marker，并显示
-			mBaiduMap.addOverlay(option);
+			masterOverlays.add(mBaiduMap.addOverlay(option));
 		}
 	}
 
@@ -1041,8 +1073,8 @@ public class GenerateOrderActivity extends BaseActivity implements View.OnClickL
 	 * img runs until then.
 	 */
 	public synchronized void playmediaplaysounds(String path, final ImageView img, int anim) {
+		MediaPlayer mediaplayer = new MediaPlayer();
 		try {
-			MediaPlayer mediaplayer = new MediaPlayer();
 			mediaplayer.setDataSource(path);
 			mediaplayer.prepare();
 			mediaplayer.start();
@@ -1060,6 +1092,7 @@ public class GenerateOrderActivity extends BaseActivity implements View.OnClickL
 			});
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			mediaplayer.release();
 		}
 	}
 

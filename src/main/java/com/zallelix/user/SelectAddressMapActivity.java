@@ -185,11 +185,15 @@ public class SelectAddressMapActivity extends BaseActivity {
 		}
 	}
 
-	void getAddress(LatLng sw) {
+	/** The point of the latest lookup; see getAddress. */
+	private LatLng lastLookup;
+
+	void getAddress(final LatLng sw) {
+		lastLookup = sw;
 		try {
-			// A new GeoCoder is created for each lookup and is not destroyed here; replies from
-			// overlapping lookups can arrive in any order, and the last one to arrive wins.
-			GeoCoder	geoCoder = GeoCoder.newInstance();
+			// A new GeoCoder is created for each lookup and destroyed once it answers; replies from
+			// overlapping lookups can arrive in any order, and only the latest lookup's is used.
+			final GeoCoder	geoCoder = GeoCoder.newInstance();
 			OnGetGeoCoderResultListener listener = new OnGetGeoCoderResultListener() {
 
 				@Override
@@ -206,6 +210,10 @@ public class SelectAddressMapActivity extends BaseActivity {
 
 				@Override
 				public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
+					geoCoder.destroy();
+					if (sw != lastLookup) {
+						return;
+					}
 					if (result != null) {
 						if (result.error == SearchResult.ERRORNO.NO_ERROR) {
 							// 搜索到
@@ -289,11 +297,11 @@ public class SelectAddressMapActivity extends BaseActivity {
 								.decodeResource(getResources(),
 										R.drawable.map_point);
 						Canvas canvas = new Canvas(bitmap);
-						// Offsets of (96*2)/4 = 48 px put a 96 px marker's centre on the snapshot
-						// centre, whatever the real size of map_point.
+						// Offsets of half the marker's size put map_point's centre on the snapshot
+						// centre.
 						canvas.drawBitmap(drawCLable, arg0.getWidth()
-								/ 2 - (96 * 2) / 4, arg0.getHeight()
-								/ 2 - (96 * 2) / 4, p);
+								/ 2 - drawCLable.getWidth() / 2, arg0.getHeight()
+								/ 2 - drawCLable.getHeight() / 2, p);
 						canvas.save(Canvas.ALL_SAVE_FLAG);
 						canvas.restore();
 						File file = new File(MainApplication.IMGCACHE);

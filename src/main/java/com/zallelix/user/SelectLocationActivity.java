@@ -56,6 +56,12 @@ public class SelectLocationActivity extends BaseActivity implements PullToRefres
 	}
 
 	@Override
+	protected void onDestroy() {
+		mPoiSearch.destroy();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onPullDownToRefresh() {
 		listview.onRefreshComplete();
 	}

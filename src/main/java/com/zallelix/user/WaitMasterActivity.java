@@ -401,11 +401,12 @@ public class WaitMasterActivity extends BaseActivity implements SendAuthCodeComm
 	private int currentBanner = 0;
 
 	/**
-	 * Only the countdown is cancelled here. mPollTask stays posted on mHandler.
+	 * The countdown is cancelled and mPollTask taken off mHandler, so neither outlives the screen.
 	 */
 	protected void onDestroy() {
 		super.onDestroy();
 		mSendAuthCodeCommon.cancelCountdown();
+		mHandler.removeCallbacks(mPollTask);
 	};
 
 	public void addImageView(JSONArray rsp) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -15,6 +16,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.baidu.location.LocationClient;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -192,5 +194,19 @@ public class HomeTest {
 		assertEquals("上海", db.getCity());
 		assertEquals("31.230", db.getLat());
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void aCityPickedBeforeTheFirstFixIsKept() {
+		ActivityController<CityChooseActivity> c = Robolectric.buildActivity(CityChooseActivity.class).create();
+		LocationClient device = (LocationClient) TestSupport.field(c.get(), "mLocationClient");
+		Runnable fix = (Runnable) TestSupport.field(device, "fix");
+		((Handler) TestSupport.field(device, "handler")).removeCallbacks(fix); // no fix yet
+		View listView = c.start().postCreate(null).resume().visible().get().findViewById(R.id.listView);
+		assertTrue(TestSupport.until(() -> find(listView, "上海") != null));
+		find(listView, "上海").performClick();
+		fix.run(); // the fix comes late
+		assertEquals("上海", db.getCity());
+		assertEquals("31.230", db.getLat());
 	}
 }

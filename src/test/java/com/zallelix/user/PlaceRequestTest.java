@@ -64,10 +64,15 @@ public class PlaceRequestTest {
 	}
 
 	@Test
-	public void requestWithOptionsAndTypedNoteOpensWaitMaster() {
+	public void requestWithOptionsAndTypedNoteOpensWaitMaster() throws IOException {
 		GenerateOrderActivity a = order("家政保洁");
 		assertEquals("北京市东城区东长安街", text(a, R.id.tv_location));
 		assertEquals(2, markers(a));
+		// a recording too short is dropped, not sent
+		touch(a.findViewById(R.id.btnSave), MotionEvent.ACTION_DOWN, 5);
+		Files.write(((File) TestSupport.field(a, "audioCachePath")).toPath(), new byte[] {1});
+		touch(a.findViewById(R.id.btnSave), MotionEvent.ACTION_UP, 5);
+		assertEquals("录音时间太短！", ShadowToast.getTextOfLatestToast());
 		a.findViewById(R.id.img_key).performClick();
 		((EditText) a.findViewById(R.id.msg_et)).setText("请带清洁剂");
 		a.findViewById(R.id.send_btn).performClick();
@@ -86,6 +91,7 @@ public class PlaceRequestTest {
 		assertEquals("请带清洁剂", s(req, "user_msg"));
 		assertEquals("1", s(req, "type"));
 		assertEquals("", s(req, "booktime"));
+		assertEquals("", s(req, "sound_time"));
 	}
 
 	@Test
@@ -235,6 +241,11 @@ public class PlaceRequestTest {
 		JsonObject req = stored(started(a, WaitMasterActivity.class).getStringExtra("reqid"));
 		assertEquals(time, s(req, "booktime"));
 		assertEquals(MOBILE, s(req, "tel"));
+		// a friend's order carries the number typed in the friend form
+		a.findViewById(R.id.app_friend_btn).performClick();
+		((EditText) a.findViewById(R.id.phone_number)).setText("13900001234");
+		a.findViewById(R.id.choose_btn).performClick();
+		assertEquals("13900001234", s(stored(started(a, WaitMasterActivity.class).getStringExtra("reqid")), "tel"));
 	}
 
 	/** Home → the category's cell → the order screen, located, with the masters near. */

@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Waiting for masters, choosing one, a shop's products, pushes, and the pending request resumed at start. */
@@ -212,10 +214,15 @@ public class WaitChooseTest {
 
 	@Test
 	public void cancellingARequestClosesTheWaitingAndTheChoosingScreens() throws Exception {
-		WaitMasterActivity w = open(WaitMasterActivity.class, extras(request("3"), "家电维修", "维修师傅"));
+		ActivityController<WaitMasterActivity> wc = Robolectric.buildActivity(WaitMasterActivity.class,
+				new Intent(app, WaitMasterActivity.class).putExtras(extras(request("3"), "家电维修", "维修师傅"))).setup();
+		WaitMasterActivity w = wc.get();
 		w.findViewById(R.id.quit).performClick();
 		assertTrue(TestSupport.until(w::isFinishing));
 		assertEquals("成功取消服务请求", ShadowToast.getTextOfLatestToast());
+		// once destroyed, the banner task no longer reposts itself
+		wc.destroy();
+		assertFalse(((Handler) TestSupport.field(w, "mHandler")).hasCallbacks((Runnable) TestSupport.field(w, "mPollTask")));
 
 		String reqid = request("3");
 		post("/standin/answer", "reqid", reqid, "craftid", "104");

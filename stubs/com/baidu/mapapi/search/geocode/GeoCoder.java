@@ -43,4 +43,9 @@ public class GeoCoder {
 		final OnGetGeoCoderResultListener l = listener;
 		handler.post(() -> l.onGetReverseGeoCodeResult(result));
 	}
+
+	/** Releases the search: its listener is let go (a reply already under way still arrives). */
+	public void destroy() {
+		listener = null;
+	}
 }

@@ -34,4 +34,9 @@ public class PoiSearch {
 		final OnGetPoiSearchResultListener l = listener;
 		handler.post(() -> l.onGetPoiResult(result));
 	}
+
+	/** Releases the search: its listener is let go (a reply already under way still arrives). */
+	public void destroy() {
+		listener = null;
+	}
 }
