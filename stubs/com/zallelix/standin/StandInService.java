@@ -142,6 +142,13 @@ public class StandInService {
 		synchronized (this) {
 			if (path.startsWith("/img/") || path.startsWith("/files/")) {
 				byte[] b = path.startsWith("/img/") ? png(path) : files.get(path);
+				if (b != null && "cut".equals(ex.getRequestURI().getQuery())) {
+					// ?cut: the network fails partway, after half the file
+					ex.sendResponseHeaders(200, 0);
+					ex.getResponseBody().write(b, 0, b.length / 2);
+					ex.getResponseBody().flush();
+					throw new IOException("connection lost");
+				}
 				send(ex, b == null ? 404 : 200, b == null ? new byte[0] : b, type(path));
 				return;
 			}

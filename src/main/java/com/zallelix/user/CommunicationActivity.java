@@ -362,7 +362,7 @@ public class CommunicationActivity extends BaseActivity
 							+ "要求，可以在这里告诉我，下面是我的位置";
 					// A greeting carrying the craftsman's location is always placed first, ahead
 					// of the server's messages.
-					MessageItem item = new MessageItem(msg, SEND, mConfig.getUser(), mConfig.getUserAvatar(), "", "");
+					MessageItem item = new MessageItem(msg, COME, result.optString("craftsment_name"), craft_header, "", "");
 					item.setAddress(result.optString("craftsman_address"));
 					item.setLat(result.optString("craftsman_lat"));
 					item.setLng(result.optString("craftsman_lng"));
@@ -452,7 +452,7 @@ public class CommunicationActivity extends BaseActivity
 		{
 			starttime = System.currentTimeMillis();
 			// The volume panel appears only after 300 ms, so a quick tap never flashes it.
-			mHandler.postDelayed(new Runnable() {
+			mHandler.postDelayed(mShowRate = new Runnable() {
 				
 				@Override
 				public void run() {
@@ -464,6 +464,7 @@ public class CommunicationActivity extends BaseActivity
 		}
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 		{
 			endtime = System.currentTimeMillis();
 			long interval = endtime-starttime;
@@ -471,9 +472,11 @@ public class CommunicationActivity extends BaseActivity
 			// Presses under 1000 ms are discarded inside menuStopRecording.
 			menuStopRecording(interval, orderid);
 			seconds = 0;
-			// Both repeating tasks reschedule themselves, so they run until removed here.
+			// Both repeating tasks reschedule themselves, so they run until removed here, as does
+			// the volume panel still pending after a quick tap.
 			mHandler.removeCallbacks(mPollTask);
 			mHandler.removeCallbacks(mSecondTesk);
+			mHandler.removeCallbacks(mShowRate);
 		}
 			break;
 		}
@@ -500,7 +503,7 @@ public class CommunicationActivity extends BaseActivity
 			audioCachePath = new File(fileCache(), soundname);
 			mediaRecorder.setOutputFile(audioCachePath.getAbsolutePath());
 			
-			mediaRecorder.setAudioEncoder(MediaRecorder.OutputFormat.AMR_NB);
+			mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 			mediaRecorder.prepare();
 			mediaRecorder.start();
 			System.out.println("MaxVolum"+mediaRecorder.getMaxAmplitude());
@@ -508,10 +511,12 @@ public class CommunicationActivity extends BaseActivity
 			 mHandler.postDelayed(mPollTask, POLL_INTERVAL);
 			 mHandler.postDelayed(mSecondTesk, SECOND_INTERVAL);
 			Toast.makeText(getApplicationContext(), "开始录音!", Toast.LENGTH_SHORT).show();
-		} catch (IllegalStateException e) {
+		} catch (RuntimeException e) {
 			e.printStackTrace();
+			mediaRecorder.release();
 		} catch (IOException e) {
 			e.printStackTrace();
+			mediaRecorder.release();
 		}
 		return mediaRecorder;
 	}
@@ -521,6 +526,7 @@ public class CommunicationActivity extends BaseActivity
 	private double mEMA = 0.0;
 	private String text ="";
 	private Handler mHandler = new Handler();
+	private Runnable mShowRate;
 	private Runnable mPollTask = new Runnable() {
         public void run() {
             double amp = getAmplitude( mediaRecorder);
@@ -562,10 +568,13 @@ public class CommunicationActivity extends BaseActivity
 	    private void menuStopRecording(long interval,String order_id) {
 	    		try {
 					// Stopping happens only when a recording file was created; stop() throws if
-					// recording never started, caught below.
+					// recording never started or recorded nothing, caught below after release.
 					if (audioCachePath != null && audioCachePath.exists()) {
-						mediaRecorder.stop();
-						mediaRecorder.release();
+						try {
+							mediaRecorder.stop();
+						} finally {
+							mediaRecorder.release();
+						}
 						rateLayout.setVisibility(View.GONE);
 						
 						if(interval >=1000) {

@@ -1,13 +1,14 @@
 package com.zallelix.user;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static com.zallelix.user.TestSupport.post;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -26,6 +27,7 @@ import com.google.gson.JsonObject;
 import com.zallelix.user.adapter.ChatAdapter;
 import com.zallelix.user.app.MainApplication;
 import com.zallelix.user.db.DbConfig;
+import com.zallelix.user.download.DownLoader;
 import com.zallelix.user.library.http.OnHttpListener;
 import com.zallelix.user.library.utils.FileCache;
 import com.zallelix.user.library.widget.pulltorefresh.PullToRefreshListView;
@@ -46,7 +48,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /** The Orders tab, an order's details, rating it, and the chat with its master. */
 @RunWith(AppTestRunner.class)
@@ -286,8 +290,21 @@ public class OrdersChatTest {
 		File cached = new File(FileCache.getsdSaveFile(a), FileCache.getFileName(clip));
 		assertTrue(TestSupport.until(() -> cached.length() == 6));
 		ShadowToast.reset();
-		touch(rows(a).getView(4, null, a.findViewById(R.id.msg_listView)).findViewById(R.id.layout_come_audio), MotionEvent.ACTION_DOWN);
-		assertNotEquals("无法找到音频文件！", ShadowToast.getTextOfLatestToast());
+		// it plays the cached file with one player: none made per bind, none more while it plays
+		int[] players = {0};
+		ShadowMediaPlayer.setCreateListener((p, s) -> players[0]++);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cached.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+		View clipRow = rows(a).getView(4, null, a.findViewById(R.id.msg_listView)).findViewById(R.id.layout_come_audio);
+		touch(clipRow, MotionEvent.ACTION_DOWN);
+		touch(clipRow, MotionEvent.ACTION_DOWN);
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertEquals(1, players[0]);
+		assertTrue(((MediaPlayer) TestSupport.field(rows(a), "mediaplayer")).isPlaying());
+
+		// a download cut off partway keeps no file, so the next one fetches the whole clip
+		new DownLoader(clip + "?cut", "cut.amr", cached.getParent());
+		new DownLoader(clip, "cut.amr", cached.getParent());
+		assertEquals(6, new File(cached.getParent(), "cut.amr").length());
 	}
 
 	@Test

@@ -30,6 +30,8 @@ import java.io.File;
 public class ChatAdapter extends BaseAbsAdapter<MessageItem> {
 
 	private Context context;
+	/** The clip playing now, or null: one at a time, released when it ends. */
+	private MediaPlayer mediaplayer;
 	private static final String SEND = "send";
 	private static final String COME = "receive";
 
@@ -201,9 +203,6 @@ public class ChatAdapter extends BaseAbsAdapter<MessageItem> {
 			ImageLoader.getInstance().displayImage(message.getHeader(),holder.headImg);
 			holder.second.setText("" + time + "'");
 			holder.tv_name.setText(message.getNickname());
-			// This player is only checked with isPlaying and is never started, so the check always
-			// passes and each touch can start another playback.
-			final MediaPlayer mediaplayer = new MediaPlayer();
 			final Holder touchHolder = holder;
 			holder.audiolayout.setOnTouchListener(new View.OnTouchListener() {
 				@Override
@@ -212,8 +211,8 @@ public class ChatAdapter extends BaseAbsAdapter<MessageItem> {
 						String type = message.getSent_type();
 						String url = touchHolder.audio.getTag().toString();
 						File tofile = null;
-						// A received clip plays only if a cached file named from its URL exists,
-						// but the URL itself is passed to the player rather than that file.
+						// A received clip plays from the cached file named from its URL, once
+						// it has been downloaded there.
 						if (type.equals(COME)) {
 							File imgpath = FileCache
 									.getsdSaveFile(context);
@@ -224,7 +223,7 @@ public class ChatAdapter extends BaseAbsAdapter<MessageItem> {
 										Toast.LENGTH_SHORT).show();
 							} else {
 								playmediaplaysounds(mediaplayer,
-										message.getSound_url(),
+										tofile.getPath(),
 										touchHolder.audio,
 										R.drawable.audio_plays, type);
 							}
@@ -241,9 +240,10 @@ public class ChatAdapter extends BaseAbsAdapter<MessageItem> {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(context, "音频播放失败！", Toast.LENGTH_SHORT).show();
 					}
 					// Returns false so the touch is not consumed; play runs on every touch event,
-					// both press and release.
+					// both press and release, and starts nothing while a clip is playing.
 					return false;
 				}
 			});
@@ -252,17 +252,23 @@ public class ChatAdapter extends BaseAbsAdapter<MessageItem> {
 	}
 
 	/**
-	 * Creates, prepares and starts a new player synchronously, then swaps the image to an animated
-	 * background that must be an AnimationDrawable; the player releases itself when playback
-	 * completes.
+	 * Unless mediaplayer (the clip playing now) is playing, creates, prepares and starts a new
+	 * player synchronously, then swaps the image to an animated background that must be an
+	 * AnimationDrawable; the player releases itself when playback completes or fails to start.
 	 */
 	public synchronized void playmediaplaysounds(final MediaPlayer mediaplayer,
 			String path, ImageView img, int anim, String state) throws Exception {
-		if (!mediaplayer.isPlaying()) {
+		if (mediaplayer == null || !mediaplayer.isPlaying()) {
 			MediaPlayer media = new MediaPlayer();
-			media.setDataSource(path);
-			media.prepare();
-			media.start();
+			try {
+				media.setDataSource(path);
+				media.prepare();
+				media.start();
+			} catch (Exception e) {
+				media.release();
+				throw e;
+			}
+			this.mediaplayer = media;
 			img.setImageDrawable(null);
 			img.setBackgroundResource(anim);
 			AnimationDrawable animator = (AnimationDrawable) img.getBackground();
@@ -280,6 +286,7 @@ public class ChatAdapter extends BaseAbsAdapter<MessageItem> {
 						animStop(img1, animator1, R.drawable.bulid_third);
 					}
 					mp.release();
+					ChatAdapter.this.mediaplayer = null;
 				}
 			});
 		}

@@ -15,8 +15,9 @@ public class DownLoader {
 	}
 
 	/**
-	 * Nothing is written when the target file already exists, so a stale or partial file is never
-	 * replaced. Errors are only printed, and the caller gets no signal of failure.
+	 * Nothing is written when the target file already exists, so a stale file is never replaced; a
+	 * download that fails partway deletes its partial file. Errors are only printed, and the caller
+	 * gets no signal of failure.
 	 */
 	public void startDown(String urls,String filename,String sdpath){
 		try {
@@ -25,23 +26,28 @@ public class DownLoader {
 			File sdcard = new File(sdpath,filename);
 			// The stream is opened before the existence check, so a connection is made even when
 			// the file is skipped.
-			InputStream input = conn.getInputStream();
-			if (!sdcard.exists()) {
-				sdcard.createNewFile();
-				// create file
-				OutputStream output = new FileOutputStream(sdcard);
-				byte[] voicebytes = new byte[1024];
-				while (true) {
-					int lens = input.read(voicebytes);
-					if (lens == -1) {
-						// read all
-						break;
-					}
-					output.write(voicebytes, 0, lens);
-				}
+			try (InputStream input = conn.getInputStream()) {
+				if (!sdcard.exists()) {
+					sdcard.createNewFile();
+					// create file
+					try (OutputStream output = new FileOutputStream(sdcard)) {
+						byte[] voicebytes = new byte[1024];
+						while (true) {
+							int lens = input.read(voicebytes);
+							if (lens == -1) {
+								// read all
+								break;
+							}
+							output.write(voicebytes, 0, lens);
+						}
 
-				output.flush();
-				output.close();
+						output.flush();
+					} catch (IOException e) {
+						// a partial file would be skipped as downloaded by every later call
+						sdcard.delete();
+						throw e;
+					}
+				}
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();

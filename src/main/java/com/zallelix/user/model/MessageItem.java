@@ -85,9 +85,8 @@ public class MessageItem {
 		this.sound_url = sound_url;
 	}
 	public String getSound_time () {
-		// sound_time must be set before this is called, because equals runs before the empty
-		// check. A "null" or empty value reads as "0".
-		if(sound_time.equals("null") || TextUtils.isEmpty(sound_time) )
+		// A null, "null" or empty value reads as "0".
+		if(TextUtils.isEmpty(sound_time) || sound_time.equals("null"))
 			return "0";
 		else
 			return sound_time;
