@@ -675,6 +675,7 @@ public class GenerateOrderActivity extends BaseActivity implements View.OnClickL
 	}
 
 	private Handler mHandler = new Handler();
+	private Runnable mShowRate;
 	private double mEMA = 0.0;
 
 	/**
@@ -689,7 +690,7 @@ public class GenerateOrderActivity extends BaseActivity implements View.OnClickL
 		case MotionEvent.ACTION_DOWN:
 			starttime = System.currentTimeMillis();
 			// The level indicator appears only after 300 ms, so a quick tap does not flash it.
-			mHandler.postDelayed(new Runnable() {
+			mHandler.postDelayed(mShowRate = new Runnable() {
 				@Override
 				public void run() {
 					rateLayout.setVisibility(View.VISIBLE);
@@ -716,7 +717,7 @@ public class GenerateOrderActivity extends BaseActivity implements View.OnClickL
 			// too.
 			mHandler.removeCallbacks(mPollTask);
 			mHandler.removeCallbacks(mSecondTesk);
-			mHandler.removeCallbacksAndMessages(null);
+			mHandler.removeCallbacks(mShowRate);
 			break;
 		}
 
