@@ -597,10 +597,10 @@ public class CommunicationActivity extends BaseActivity
 			if (Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
 				File file = Environment.getExternalStorageDirectory();
-				String picDirectory  = file.getAbsolutePath()
+				String audioDirectory  = file.getAbsolutePath()
 						+ "/" + getPackageName() + "/audio";
 
-				cacheDir = new File(picDirectory);
+				cacheDir = new File(audioDirectory);
 			} 
 			else {
 				cacheDir = getCacheDir();

@@ -427,19 +427,19 @@ public class MainActivity extends BaseFragmentActivity implements
 	@Override
 	public void onError(int errorType) {
 		switch (errorType) {
-		case 2:
+		case HttpDownloadUtils.FAILD_DOWNLOAD_ERROR:
 			mProgressDialog.dismiss();
 			ToastUtil.show(MainActivity.this, R.string.msg_download_error);
 			break;
-		case -1:
+		case HttpDownloadUtils.FAILD_HTTP_NETWORK_NOT_EXISTS:
 			mProgressDialog.dismiss();
 			ToastUtil.show(MainActivity.this, R.string.hint_no_network);
 			break;
-		case -3:
+		case HttpDownloadUtils.FAILD_SDCARD_NOT_VOLUME:
 			mProgressDialog.dismiss();
 			ToastUtil.show(MainActivity.this, R.string.SDCard_not_volume);
 			break;
-		case -2:
+		case HttpDownloadUtils.FAILD_SDCARD_NOT_EXISTS:
 			mProgressDialog.dismiss();
 			ToastUtil.show(MainActivity.this, R.string.SDCard_not_exists);
 			break;
@@ -480,12 +480,12 @@ public class MainActivity extends BaseFragmentActivity implements
 		// automatically; choice 1 starts the download.
 		mVersionUpdateDialog.dismiss();
 		switch (upgrade) {
-		case 0:// 取消升级
+		case VersionUpdateDialog.STATUS_CANCEL:// 取消升级
 			mDBAppVersion.updateCancel(true,
 					String.valueOf(mVersionResp.getVersion_code()),
 					mVersionResp.getVersion_name());
 			break;
-		case 1:// 升级
+		case VersionUpdateDialog.STATUS_YES:// 升级
 			Log.i("Robin", mVersionResp.getUrl());
 			// The folder and file name here must match the path that onComplete checks and
 			// installs.

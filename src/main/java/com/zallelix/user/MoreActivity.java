@@ -336,8 +336,8 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener,O
         try {
             PackageInfo info = getPackageManager().getPackageInfo( getPackageName(), 0);
             Uri uri = Uri.parse("market://details?id=" + info.packageName);
-            Intent intent01 = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent01);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+            startActivity(intent);
         } catch (PackageManager.NameNotFoundException | ActivityNotFoundException e) {
             // also when no market app is installed
             ToastUtil.show(this, "评分失败");
@@ -434,11 +434,11 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener,O
     public void onUpgradel(int status) {
         mVersionUpdateDialog.dismiss();
         switch (status) {
-        case 0:
+        case VersionUpdateDialog.STATUS_CANCEL:
             mDBAppVersion.updateCancel(true, String.valueOf(mVersionResp.getVersion_code()),
                     mVersionResp.getVersion_name());
             break;
-        case 1:
+        case VersionUpdateDialog.STATUS_YES:
             Log.i("Robin",mVersionResp.getUrl());
             mHttpDownloadUtils.sendDownloadRequest(mVersionResp.getUrl(), "/com.craftsman.android/download/",
                     "CraftsmanUserApp.apk");
@@ -471,19 +471,19 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener,O
         switch (status) {
         // Codes -1, 2, -2 and -3 each close the progress dialog and show a message. Any other code
         // is ignored and leaves the dialog open.
-        case -1:
+        case HttpDownloadUtils.FAILD_HTTP_NETWORK_NOT_EXISTS:
             mProgressDialog.dismiss();
             ToastUtil.show(this, R.string.hint_no_network);
             break;
-        case 2:
+        case HttpDownloadUtils.FAILD_DOWNLOAD_ERROR:
             mProgressDialog.dismiss();
             ToastUtil.show(this, R.string.msg_download_error);
             break;
-        case -2:
+        case HttpDownloadUtils.FAILD_SDCARD_NOT_EXISTS:
             mProgressDialog.dismiss();
             ToastUtil.show(this, R.string.SDCard_not_exists);
             break;
-        case -3:
+        case HttpDownloadUtils.FAILD_SDCARD_NOT_VOLUME:
             mProgressDialog.dismiss();
             ToastUtil.show(this, R.string.SDCard_not_volume);
             break;

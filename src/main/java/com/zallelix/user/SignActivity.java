@@ -453,10 +453,10 @@ public class SignActivity extends BaseActivity implements View.OnClickListener, 
         mLoginBtn.setSelected(false);
         mRegisterBtn.setSelected(false);
         switch (mCurrItem) {
-            case 0:
+            case TAB_LOGIN:
                 mLoginBtn.setSelected(true);
                 break;
-            case 1:
+            case TAB_REGISTER:
                 mRegisterBtn.setSelected(true);
                 break;
 
