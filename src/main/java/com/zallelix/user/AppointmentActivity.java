@@ -75,7 +75,7 @@ public class AppointmentActivity extends BaseActivity implements
 	private DbConfig mConfig;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState, String mPackageName) {
+	protected void onCreate(Bundle savedInstanceState, String tag) {
 		setContentView(R.layout.appointment);
 	}
 

@@ -36,7 +36,7 @@ public class BackPwdActivity extends BaseActivity
 	private String pattern = "%s秒后重发";
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState, String mPackageName) {
+	protected void onCreate(Bundle savedInstanceState, String tag) {
 		setContentView(R.layout.back_pwd);
 	}
 

@@ -167,11 +167,11 @@ public class BookTimeActivity extends BaseActivity{
 		// initTime must run before a confirm press, since it sets the defaults time1=1, time2=11,
 		// time3=30 that stand until a picker stops on a new value.
 		initTime();
-		Intent intent1=getIntent();
-		intent1.getStringExtra("adr");
+		Intent intent=getIntent();
+		intent.getStringExtra("adr");
 		
 		// Appending "" turns a missing "adr" extra into the text "null" rather than passing null.
-		bookadrBtn.setText(intent1.getStringExtra("adr")+"");
+		bookadrBtn.setText(intent.getStringExtra("adr")+"");
 		//获取电话
 			 mDbConfig = new DbConfig(this);
 		 if (!TextUtils.isEmpty(mDbConfig.getUserMobile())) {

@@ -52,7 +52,7 @@ public class CouponsActivity extends BaseActivity implements View.OnClickListene
 	protected void initialize() {
 		
 		// The pager does not report the starting page, so button state is set by hand.
-		onPageSelected(0);
+		onPageSelected(TAB_EFFECTIVE);
 	}
 	
 	@Override

@@ -46,7 +46,7 @@ public class EvaluationActivity extends BaseActivity implements
 	private TradeBiz mTrade ;
 	private RatingBar bar;
 	@Override
-	protected void onCreate(Bundle savedInstanceState, String title) {
+	protected void onCreate(Bundle savedInstanceState, String tag) {
 		setContentView(R.layout.evaluation);
 	}
 

@@ -172,9 +172,9 @@ public class SelectAddressMapActivity extends BaseActivity {
 						// On finger release, the point under the map's target screen position is
 						// reverse-geocoded, so the list follows wherever the map centre was
 						// dragged.
-						int i = mBaiduMap.getMapStatus().targetScreen.x;
+						int x = mBaiduMap.getMapStatus().targetScreen.x;
 						int y = mBaiduMap.getMapStatus().targetScreen.y;
-						Point point = new Point(i, y);
+						Point point = new Point(x, y);
 						LatLng al = mBaiduMap.getProjection().fromScreenLocation(
 								point);
 						getAddress(al);
@@ -188,8 +188,8 @@ public class SelectAddressMapActivity extends BaseActivity {
 	/** The point of the latest lookup; see getAddress. */
 	private LatLng lastLookup;
 
-	void getAddress(final LatLng sw) {
-		lastLookup = sw;
+	void getAddress(final LatLng point) {
+		lastLookup = point;
 		try {
 			// A new GeoCoder is created for each lookup and destroyed once it answers; replies from
 			// overlapping lookups can arrive in any order, and only the latest lookup's is used.
@@ -211,7 +211,7 @@ public class SelectAddressMapActivity extends BaseActivity {
 				@Override
 				public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
 					geoCoder.destroy();
-					if (sw != lastLookup) {
+					if (point != lastLookup) {
 						return;
 					}
 					if (result != null) {
@@ -245,7 +245,7 @@ public class SelectAddressMapActivity extends BaseActivity {
 				}
 			};
 			geoCoder.setOnGetGeoCodeResultListener(listener);
-			geoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(sw));
+			geoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(point));
 		} catch (Exception e) {
 		}
 	}

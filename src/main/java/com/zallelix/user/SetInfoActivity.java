@@ -51,7 +51,7 @@ public class SetInfoActivity extends BaseActivity implements View.OnClickListene
 	private String pattern = "%s秒后重发";
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState, String title) {
+	protected void onCreate(Bundle savedInstanceState, String tag) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.set_info);
 	}
@@ -89,8 +89,8 @@ public class SetInfoActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public void onFailure(String result, int error_no, int what) {
-		ToastUtil.show(this, result);
+	public void onFailure(String msg, int error_no, int what) {
+		ToastUtil.show(this, msg);
 	}
 
 	@Override

@@ -65,7 +65,7 @@ public class ShowAddressMapActivity extends BaseActivity {
 	BDLocation location;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState, String title) {
+	protected void onCreate(Bundle savedInstanceState, String tag) {
 		setContentView(R.layout.show_address_map);
 
 	}
@@ -172,8 +172,7 @@ public class ShowAddressMapActivity extends BaseActivity {
 		Bitmap cacheBitmap = addViewContent.getDrawingCache();
 		// The drawing cache belongs to the view and can be cleared, so a separate copy is handed
 		// to the marker.
-		Bitmap bitmap = Bitmap.createBitmap(cacheBitmap);
-		return bitmap;
+		return Bitmap.createBitmap(cacheBitmap);
 	}
 
 	/**

@@ -343,10 +343,10 @@ public class WaitMasterActivity extends BaseActivity implements SendAuthCodeComm
 		}
 	}
 
-	private void showDialog(String paramStr) {
+	private void showDialog(String amount) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(new StringBuilder(String.valueOf(getResources().getString(R.string.choose_end)))
-				.append(",有求送您").append(paramStr).append("元鼓励红包，需要重试下么？").toString());
+				.append(",有求送您").append(amount).append("元鼓励红包，需要重试下么？").toString());
 
 		builder.setPositiveButton("确认", new android.content.DialogInterface.OnClickListener() {
 			@Override

@@ -203,8 +203,8 @@ public class WechatbindActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onFailure(String jsonString, int responseCode, int requestCode) {
-		ToastUtil.show(this, jsonString);
+	public void onFailure(String msg, int responseCode, int requestCode) {
+		ToastUtil.show(this, msg);
 	}
 
 	@Override
