@@ -181,22 +181,22 @@ public class CategoryAdapter extends BaseAbsAdapter<CategoryResponse> {
 				if (list != null) {
 					list.add(0, rsp);
 					Gson gson = new Gson();
-					String homeString = gson.toJson(list);
-					mDbConfig.setMoreCategoty(homeString);
+					String moreString = gson.toJson(list);
+					mDbConfig.setMoreCategoty(moreString);
 				}
 			} else {
 				List<CategoryResponse> list = new ArrayList<CategoryResponse>();
 				list.add(0, rsp);
 				Gson gson = new Gson();
-				String homeString = gson.toJson(list);
-				mDbConfig.setMoreCategoty(homeString);
+				String moreString = gson.toJson(list);
+				mDbConfig.setMoreCategoty(moreString);
 			}
 			// Removes by equals, so this relies on rsp being the same object held in the data
 			// source.
 			mDataSource.remove(rsp);
 			Gson gson = new Gson();
-			String moreString = gson.toJson(mDataSource);
-			mDbConfig.setHomeCategoty(moreString);
+			String homeString = gson.toJson(mDataSource);
+			mDbConfig.setHomeCategoty(homeString);
 			notifyDataSetChanged();
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -214,9 +214,9 @@ public class ChatAdapter extends BaseAbsAdapter<MessageItem> {
 						// A received clip plays from the cached file named from its URL, once
 						// it has been downloaded there.
 						if (type.equals(COME)) {
-							File imgpath = FileCache
+							File cacheDir = FileCache
 									.getsdSaveFile(context);
-							tofile = new File(imgpath.toString(),
+							tofile = new File(cacheDir.toString(),
 									FileCache.getFileName(url));
 							if (!tofile.exists()) {
 								Toast.makeText(context, "无法找到音频文件！",
@@ -273,17 +273,14 @@ public class ChatAdapter extends BaseAbsAdapter<MessageItem> {
 			img.setBackgroundResource(anim);
 			AnimationDrawable animator = (AnimationDrawable) img.getBackground();
 			animator.start();
-			final AnimationDrawable animator1 = animator;
-			final String state1 = state;
-			final ImageView img1 = img;
 			media.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
 					// Restores the idle image; received and sent rows use different drawables.
-					if (state1.equals(COME)) {
-						animStop(img1, animator1, R.drawable.bulid_thirds);
+					if (state.equals(COME)) {
+						animStop(img, animator, R.drawable.bulid_thirds);
 					} else {
-						animStop(img1, animator1, R.drawable.bulid_third);
+						animStop(img, animator, R.drawable.bulid_third);
 					}
 					mp.release();
 					ChatAdapter.this.mediaplayer = null;

@@ -69,8 +69,7 @@ public class OrderAdapter extends BaseAbsAdapter<OrderResponse> {
 	 */
 	private String format(double num) {
 		NumberFormat formatter = new DecimalFormat("0.##");
-		String str = formatter.format(num);
-		return str;
+		return formatter.format(num);
 	}
 
 	@Override

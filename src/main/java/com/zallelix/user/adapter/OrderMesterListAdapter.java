@@ -84,7 +84,7 @@ public class OrderMesterListAdapter extends BaseAbsAdapter<OrderMesterResponse> 
 					R.id.layout_cart_iv);
 			view.btnGenerateOrder = (Button) ViewHolder.get(convertView,
 					R.id.btnGenerateOrder);
-			view.master_info_container1 = (RelativeLayout) ViewHolder.get(
+			view.master_info_container = (RelativeLayout) ViewHolder.get(
 					convertView, R.id.master_info_ll);
 
 			view.month_text = (TextView) ViewHolder.get(convertView,
@@ -127,20 +127,20 @@ public class OrderMesterListAdapter extends BaseAbsAdapter<OrderMesterResponse> 
 			// the female icon.
 			if (master.getSex().equals("0")) {
 				// 设置男
-				Drawable nav_up = context.getResources().getDrawable(
+				Drawable sexIcon = context.getResources().getDrawable(
 						R.drawable.man);
 				// setCompoundDrawables draws nothing without bounds, so they are set to the
 				// drawable's minimum size first.
-				nav_up.setBounds(0, 0, nav_up.getMinimumWidth(),
-						nav_up.getMinimumHeight());
-				view.name.setCompoundDrawables(null, null, nav_up, null);
+				sexIcon.setBounds(0, 0, sexIcon.getMinimumWidth(),
+						sexIcon.getMinimumHeight());
+				view.name.setCompoundDrawables(null, null, sexIcon, null);
 			} else {
 				// 设置女
-				Drawable nav_up = context.getResources().getDrawable(
+				Drawable sexIcon = context.getResources().getDrawable(
 						R.drawable.women);
-				nav_up.setBounds(0, 0, nav_up.getMinimumWidth(),
-						nav_up.getMinimumHeight());
-				view.name.setCompoundDrawables(null, null, nav_up, null);
+				sexIcon.setBounds(0, 0, sexIcon.getMinimumWidth(),
+						sexIcon.getMinimumHeight());
+				view.name.setCompoundDrawables(null, null, sexIcon, null);
 			}
 		} else {
 			view.iv_gold.setVisibility(View.VISIBLE);
@@ -256,7 +256,7 @@ public class OrderMesterListAdapter extends BaseAbsAdapter<OrderMesterResponse> 
 			}
 		});
 
-		view.master_info_container1.setOnClickListener(new View.OnClickListener() {
+		view.master_info_container.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -285,7 +285,7 @@ public class OrderMesterListAdapter extends BaseAbsAdapter<OrderMesterResponse> 
 		private LinearLayout products;
 		private Button btnGenerateOrder;
 		private LinearLayout layout_cart_iv;
-		private RelativeLayout master_info_container1;
+		private RelativeLayout master_info_container;
 		private TextView month_text;
 		private TextView service_text;
 		private TextView collect_text;

@@ -25,8 +25,8 @@ import java.util.List;
  * server returns an array that Utils reports as empty.
  */
 public class CouponsEffectiveFragment extends BaseFragment implements OnHttpListener {
-    private ListView mInvalidList;
-    private CouponsAdapter mInvalidAdapter;
+    private ListView mEffectiveList;
+    private CouponsAdapter mEffectiveAdapter;
     private CouponsBiz mCouponsBiz;
     private RelativeLayout notExist_rllayout;
 
@@ -41,9 +41,9 @@ public class CouponsEffectiveFragment extends BaseFragment implements OnHttpList
     @Override
     protected void findView() {
         notExist_rllayout = (RelativeLayout) findViewById(R.id.notExist_rllayout);
-        mInvalidList = (ListView) findViewById(R.id.listView);
-        mInvalidAdapter = new CouponsAdapter(getActivity());
-        mInvalidList.setAdapter(mInvalidAdapter);
+        mEffectiveList = (ListView) findViewById(R.id.listView);
+        mEffectiveAdapter = new CouponsAdapter(getActivity());
+        mEffectiveList.setAdapter(mEffectiveAdapter);
 
         ((TextView) findViewById(R.id.mNotExists_tv)).setText(R.string.no_coupon_tip);
     }
@@ -77,7 +77,7 @@ public class CouponsEffectiveFragment extends BaseFragment implements OnHttpList
                 // duplicates rows.
                 mDataSource.clear();
                 mDataSource.addAll(Arrays.asList(list));
-                mInvalidAdapter.update(mDataSource);
+                mEffectiveAdapter.update(mDataSource);
             }
         }
     }

@@ -218,19 +218,19 @@ public class HomeFragment extends BaseFragment implements
                                 List<CategoryResponse> moreList = CategoryResponse
                                         .constructResponse(new JSONArray(
                                                 stored.equals("") ? "[]" : stored));
-                                List<CategoryResponse> list2 = new ArrayList<CategoryResponse>();
-                                list2.addAll(homeList);
-                                list2.addAll(moreList);
+                                List<CategoryResponse> storedList = new ArrayList<CategoryResponse>();
+                                storedList.addAll(homeList);
+                                storedList.addAll(moreList);
                                 // categories not stored yet are appended to the "more" list
                                 for (int i = 0; i < list.size(); i++) {
-                                    Boolean is = false;
-                                    for (int j = 0; j < list2.size(); j++) {
+                                    Boolean isStored = false;
+                                    for (int j = 0; j < storedList.size(); j++) {
                                         if (list.get(i).getId()
-                                                .equals(list2.get(j).getId())) {
-                                            is = true;
+                                                .equals(storedList.get(j).getId())) {
+                                            isStored = true;
                                         }
                                     }
-                                    if (!is) {
+                                    if (!isStored) {
                                         moreList.add(list.get(i));
                                     }
                                 }

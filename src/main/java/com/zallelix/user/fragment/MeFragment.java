@@ -48,7 +48,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, On
     private static final String WOMAN = "1";
     private ImageView man, woman;
     private String mCropImagePath;
-    private ShadowDismissPopupWindow mPhoneWindow;
+    private ShadowDismissPopupWindow mPhotoWindow;
     private ShadowDismissPopupWindow mExitWindow;
     private View mExitView;
     private TextView content;
@@ -155,13 +155,13 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, On
                 break;
         }
         // The photo popup is dismissed after every result, including cancelled or unrelated ones.
-        hidePop(mPhoneWindow);
+        hidePop(mPhotoWindow);
         super.onActivityResult(requestCode, resultCode, data);
     }
 
     private void closePopWindow() {
-        if (mPhoneWindow != null && mPhoneWindow.isShowing()) {
-            mPhoneWindow.dismiss();
+        if (mPhotoWindow != null && mPhotoWindow.isShowing()) {
+            mPhotoWindow.dismiss();
         }
     }
 
@@ -173,10 +173,10 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, On
                 showExitPopup();
                 break;
             case R.id.t_layout:
-                if (mPhoneWindow == null) {
-                    mPhoneWindow = new ShadowDismissPopupWindow(getActivity(), mMenuView);
+                if (mPhotoWindow == null) {
+                    mPhotoWindow = new ShadowDismissPopupWindow(getActivity(), mMenuView);
                 }
-                mPhoneWindow.showAtLocation(findViewById(R.id.t_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                mPhotoWindow.showAtLocation(findViewById(R.id.t_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
 
             case R.id.me_nick_layout:

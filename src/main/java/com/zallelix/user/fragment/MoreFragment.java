@@ -228,9 +228,9 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
     
 
     @Override
-    protected void onReceiveBroadcast(int intent) {
-        super.onReceiveBroadcast(intent);
-        switch (intent) {
+    protected void onReceiveBroadcast(int what) {
+        super.onReceiveBroadcast(what);
+        switch (what) {
             case 703:
                 ImageLoader.getInstance().displayImage(mDbConfig.getUserAvatar(), mAvatarIv, imageOptiions);
                 break;

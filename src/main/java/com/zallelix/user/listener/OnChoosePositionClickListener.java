@@ -10,6 +10,6 @@ import java.util.Map;
  */
 public interface OnChoosePositionClickListener {
 
-	public void onPosition(int position, OrderMesterResponse homeBean, Map<String, ShopResponse> chooseProductMap);
+	public void onPosition(int position, OrderMesterResponse master, Map<String, ShopResponse> chooseProductMap);
 	
 }

@@ -42,14 +42,14 @@ public class HomeLayout extends LinearLayout {
 	public boolean onTouchEvent(MotionEvent event) {
 		// A new pair of animations is built on every touch event; fillAfter keeps the scaled size
 		// after each one ends.
-		Animation sAlpha45 = new ScaleAnimation(1.0f, 0.95f, 1.0f, 0.95f, Animation.RELATIVE_TO_SELF, 0.5f,
+		Animation scaleDown = new ScaleAnimation(1.0f, 0.95f, 1.0f, 0.95f, Animation.RELATIVE_TO_SELF, 0.5f,
 				Animation.RELATIVE_TO_SELF, 0.5f);
-		Animation sAlpha = new ScaleAnimation(0.95f, 1.0f, 0.95f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f,
+		Animation scaleUp = new ScaleAnimation(0.95f, 1.0f, 0.95f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f,
 				Animation.RELATIVE_TO_SELF, 0.5f);
-		sAlpha45.setDuration(200);
-		sAlpha45.setFillAfter(true);
-		sAlpha.setDuration(200);
-		sAlpha.setFillAfter(true);
+		scaleDown.setDuration(200);
+		scaleDown.setFillAfter(true);
+		scaleUp.setDuration(200);
+		scaleUp.setFillAfter(true);
 
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
@@ -58,11 +58,11 @@ public class HomeLayout extends LinearLayout {
 			// If the finger is still down after 1000 ms, the runnable marks a long press and
 			// vibrates.
 			mHandler.postDelayed(mLongClickRunnable, 1000);
-			startAnimation(sAlpha45);
+			startAnimation(scaleDown);
 			break;
 
 		case MotionEvent.ACTION_UP:
-			startAnimation(sAlpha);
+			startAnimation(scaleUp);
 			invalidate();
 			// A click fires only on release before the long press fired.
 			if (listener != null && !isLong) {
@@ -72,7 +72,7 @@ public class HomeLayout extends LinearLayout {
 			mHandler.removeCallbacks(mLongClickRunnable);
 			break;
 		case MotionEvent.ACTION_CANCEL:
-			startAnimation(sAlpha);
+			startAnimation(scaleUp);
 			// Cancel removes the pending long press but never fires a click.
 			mHandler.removeCallbacks(mLongClickRunnable);
 			break;
