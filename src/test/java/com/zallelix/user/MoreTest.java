@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The More tab and the app update (issue 10). */
+/** The More tab and the app update. */
 @RunWith(AppTestRunner.class)
 public class MoreTest {
 

@@ -30,7 +30,7 @@ public class BroadCommon {
 	/** Registers receiver for the app broadcast, not exported to other apps. */
 	public static void registerReceiver(Context context, BroadcastReceiver receiver) {
 		IntentFilter filter = new IntentFilter(context.getPackageName() + BaseConstants.BROADCASE_ADDRESS);
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			context.registerReceiver(receiver, filter);

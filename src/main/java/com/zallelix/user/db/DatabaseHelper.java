@@ -11,7 +11,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     private static final String DB_NAME = "HBD.DB";   //数据库名称
     private static final int DB_VERSION = 2;
-    private static DatabaseHelper db = null;
+    private static DatabaseHelper instance = null;
 
     private DatabaseHelper(Context context, String DB_NAME,
                            SQLiteDatabase.CursorFactory factory, int version) {
@@ -19,10 +19,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public static DatabaseHelper getInstance(Context mContext) {
-        if (db == null) {
-            db = new DatabaseHelper(mContext, DB_NAME, null, DB_VERSION);
+        if (instance == null) {
+            instance = new DatabaseHelper(mContext, DB_NAME, null, DB_VERSION);
         }
-        return db;
+        return instance;
     }
 
     @Override

@@ -23,13 +23,13 @@ public class DbConfig {
 
     public DbConfig(Context context) {
         this.context = context;
-        preferences = context.getSharedPreferences(DB_NAME, 0);
+        preferences = context.getSharedPreferences(DB_NAME, Context.MODE_PRIVATE);
         init();
     }
 
     private void init() {
         if (preferences.getInt(Constants.SYS_VERSION, 0) == 0) {// 初始化版本
-            SharedPreferences.Editor sharedata = context.getSharedPreferences(DB_NAME, 0).edit();
+            SharedPreferences.Editor sharedata = context.getSharedPreferences(DB_NAME, Context.MODE_PRIVATE).edit();
             sharedata.clear();
             sharedata.putInt(Constants.SYS_VERSION, Build.VERSION.SDK_INT);
             sharedata.putString(Constants.ANDROID_ID, Settings.Secure.getString(
@@ -117,11 +117,11 @@ public class DbConfig {
     /**
      * 保存主页分类
      *
-     * @param banner
+     * @param catalog
      */
-    public void setCatalog(String banner) {
+    public void setCatalog(String catalog) {
         SharedPreferences.Editor sharedata = preferences.edit();
-        sharedata.putString(Constants.CATALOG, banner);
+        sharedata.putString(Constants.CATALOG, catalog);
         sharedata.commit();
     }
 
@@ -434,16 +434,16 @@ public class DbConfig {
      * @return
      */
     public String getUserMobile() {
-        String password = preferences.getString(Constants.MOBILE, "");
-        if (!"".equals(password)) {
+        String mobile = preferences.getString(Constants.MOBILE, "");
+        if (!"".equals(mobile)) {
             try {
-                password = new String(BASE64.decode(password));
+                mobile = new String(BASE64.decode(mobile));
             } catch (Exception e) {
                 Log.e("config", e.getMessage());
-                password = "";
+                mobile = "";
             }
         }
-        return password;
+        return mobile;
     }
 
     /**
@@ -471,16 +471,16 @@ public class DbConfig {
      * @return
      */
     public String getToken() {
-        String password = preferences.getString(Constants.TOKEN, "");
-        if (!"".equals(password)) {
+        String token = preferences.getString(Constants.TOKEN, "");
+        if (!"".equals(token)) {
             try {
-                password = new String(BASE64.decode(password));
+                token = new String(BASE64.decode(token));
             } catch (Exception e) {
                 Log.e("config", e.getMessage());
-                password = "";
+                token = "";
             }
         }
-        return password;
+        return token;
     }
 
     /**
@@ -570,27 +570,27 @@ public class DbConfig {
      * @return
      */
     public String getReqID() {
-        String state = preferences.getString("reqid", "");
-        if (!"".equals(state)) {
+        String reqid = preferences.getString("reqid", "");
+        if (!"".equals(reqid)) {
             try {
-                state = new String(BASE64.decode(state));
+                reqid = new String(BASE64.decode(reqid));
             } catch (Exception e) {
-                state = "";
+                reqid = "";
             }
         }
-        return state;
+        return reqid;
     }
 
     public String getCatalogNAME() {
-        String state = preferences.getString("catalog_name", "");
-        if (!"".equals(state)) {
+        String name = preferences.getString("catalog_name", "");
+        if (!"".equals(name)) {
             try {
-                state = new String(BASE64.decode(state));
+                name = new String(BASE64.decode(name));
             } catch (Exception e) {
-                state = "";
+                name = "";
             }
         }
-        return state;
+        return name;
     }
 
 
@@ -615,15 +615,15 @@ public class DbConfig {
      * @return
      */
     public String getLat() {
-        String state = preferences.getString("lat", "");
-        if (!"".equals(state)) {
+        String lat = preferences.getString("lat", "");
+        if (!"".equals(lat)) {
             try {
-                state = new String(BASE64.decode(state));
+                lat = new String(BASE64.decode(lat));
             } catch (Exception e) {
-                state = "0";
+                lat = "0";
             }
         }
-        return state;
+        return lat;
     }
 
     public void setLng(String lng) {
@@ -642,15 +642,15 @@ public class DbConfig {
      * @return
      */
     public String getLng() {
-        String state = preferences.getString("lng", "");
-        if (!"".equals(state)) {
+        String lng = preferences.getString("lng", "");
+        if (!"".equals(lng)) {
             try {
-                state = new String(BASE64.decode(state));
+                lng = new String(BASE64.decode(lng));
             } catch (Exception e) {
-                state = "";
+                lng = "";
             }
         }
-        return state;
+        return lng;
     }
 
     /**
@@ -719,15 +719,15 @@ public class DbConfig {
      * @return
      */
     public String getIsTel() {
-        String state = preferences.getString(Constants.ISTEL, "1");
-        if (!"".equals(state)) {
+        String istel = preferences.getString(Constants.ISTEL, "1");
+        if (!"".equals(istel)) {
             try {
-                state = new String(BASE64.decode(state));
+                istel = new String(BASE64.decode(istel));
             } catch (Exception e) {
-                state = "1";
+                istel = "1";
             }
         }
-        return state;
+        return istel;
     }
 
 

@@ -23,7 +23,7 @@ public class PushConfig {
     private final String DB_NAME = "push_config";
 
     public PushConfig(Context context) {
-        preferences = context.getSharedPreferences(DB_NAME, 0);
+        preferences = context.getSharedPreferences(DB_NAME, Context.MODE_PRIVATE);
     }
 
     public String getIcon() {

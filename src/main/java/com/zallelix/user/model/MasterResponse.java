@@ -107,8 +107,8 @@ public class MasterResponse implements Serializable{
 		else
 			return small_header;
 	}
-	public void setSmall_Header(String header) {
-		this.small_header = header;
+	public void setSmall_Header(String small_header) {
+		this.small_header = small_header;
 	}
 	public String getTel() {
 		return tel;

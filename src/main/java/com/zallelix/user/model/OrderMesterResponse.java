@@ -87,13 +87,13 @@ public class OrderMesterResponse implements Serializable{
 					JSONArray products = new JSONArray(shopproduct);
 					if (products != null) {
 						int l = products.length();
-						List<ShopResponse> cs = new ArrayList<ShopResponse>();
+						List<ShopResponse> productItems = new ArrayList<ShopResponse>();
 						for (int i = 0; i < l; i++) {
 							JSONObject oj = products.getJSONObject(i);
-							ShopResponse comment = new ShopResponse(oj);
-							cs.add(comment);
+							ShopResponse product = new ShopResponse(oj);
+							productItems.add(product);
 						}
-						setProductList(cs);
+						setProductList(productItems);
 					}
 				}
 			} catch (JSONException e) {
@@ -184,8 +184,8 @@ public class OrderMesterResponse implements Serializable{
 	public String getMonth_order_count() {
 		return month_order_count;
 	}
-	public void setMonth_order_count(String order_count) {
-		this.month_order_count = order_count;
+	public void setMonth_order_count(String month_order_count) {
+		this.month_order_count = month_order_count;
 	}
 
 	public String getCollect_count() {

@@ -56,10 +56,10 @@ public class HttpManager {
 		executeAsync(HttpMethod.GET, buildURL(path, params), cls, null);
 	}
 
-	public final void doPost(String path, Class<?> cls, List<NameValuePair> map) {
+	public final void doPost(String path, Class<?> cls, List<NameValuePair> params) {
 		statistical(path);
 		// A null list yields a null entity, so the POST is sent without a body.
-		executeAsync(HttpMethod.POST, path, cls, buildEntity(map));
+		executeAsync(HttpMethod.POST, path, cls, buildEntity(params));
 	}
 
 	public final void doPost(String path, Class<?> cls, JSONObject object) {
@@ -67,9 +67,9 @@ public class HttpManager {
 		executeAsync(HttpMethod.POST, path, cls, buildEntity(object));
 	}
 
-	public final void doPut(String path, Class<?> cls, List<NameValuePair> map) {
+	public final void doPut(String path, Class<?> cls, List<NameValuePair> params) {
 		statistical(path);
-		executeAsync(HttpMethod.PUT, path, cls, buildEntity(map));
+		executeAsync(HttpMethod.PUT, path, cls, buildEntity(params));
 	}
 
 	public final void doPut(String path, Class<?> cls, JSONObject object) {
@@ -77,13 +77,13 @@ public class HttpManager {
 		executeAsync(HttpMethod.PUT, path, cls, buildEntity(object));
 	}
 
-	private HttpEntity buildEntity(List<NameValuePair> map) {
+	private HttpEntity buildEntity(List<NameValuePair> params) {
 		HttpEntity entity = null;
 		try {
 
-			if (map != null) {
+			if (params != null) {
 
-				entity = new UrlEncodedFormEntity(map, "UTF-8");
+				entity = new UrlEncodedFormEntity(params, "UTF-8");
 
 			}
 		} catch (UnsupportedEncodingException unEx) {}

@@ -25,9 +25,7 @@ public class PullToRefreshWaterView extends
 	@Override
 	protected WaterView createRefreshableView(Context context,
 			AttributeSet attrs) {
-		WaterView refreshableView = new WaterView(
-				context, attrs);
-		return refreshableView;
+		return new WaterView(context, attrs);
 	}
 
 	/**
