@@ -190,15 +190,15 @@ public class AppointmentActivity extends BaseActivity implements
 				new Executable() {
 
 					@Override
-					public void executeBirthday(String year, String month,
-							String day) {
+					public void executeBirthday(String date, String hour,
+							String minute) {
 						// 时间选择后回调
 						if (id == R.id.m_time_ex) {
-							mMyselfTime.setText(year + " " + month + ":" + day);
-							time = year + " " + month + ":" + day;
+							mMyselfTime.setText(date + " " + hour + ":" + minute);
+							time = date + " " + hour + ":" + minute;
 						} else if (id == R.id.f_time_ex) {
-							mFriendTime.setText(year + " " + month + ":" + day);
-							time = year + " " + month + ":" + day;
+							mFriendTime.setText(date + " " + hour + ":" + minute);
+							time = date + " " + hour + ":" + minute;
 						}
 					}
 				});

@@ -263,11 +263,11 @@ public class CommunicationActivity extends BaseActivity
 			break;
 		case R.id.take_pic:
 			// 拍照
-			mFileChooseUtil.chooseFile(2449);
+			mFileChooseUtil.chooseFile(FileChooseUtil.CAMERA);
 			break;
 		case R.id.choose_img:
 			// 从相册选择
-			mFileChooseUtil.chooseFile(2450);
+			mFileChooseUtil.chooseFile(FileChooseUtil.GALLERY);
 			break;
 		case R.id.choose_pos:
 			startActivityForResult(SelectAddressMapActivity.class, ACTIVITY_CODE );
@@ -682,7 +682,7 @@ public class CommunicationActivity extends BaseActivity
 			
 				switch (requestCode) { 
 				// 拍照
-				case 2449: 
+				case FileChooseUtil.CAMERA: 
 					// A cancelled pick sends nothing.
 					if (resultCode != RESULT_OK) break;
 					mCropImagePath = mFileChooseUtil.resultFile(requestCode, resultCode, data);  
@@ -691,7 +691,7 @@ public class CommunicationActivity extends BaseActivity
 					
 					break;
 				// 从相册选择
-				case 2450:
+				case FileChooseUtil.GALLERY:
 					if (resultCode != RESULT_OK) break;
 					mCropImagePath = mFileChooseUtil.resultFile(requestCode, resultCode, data);  
 					mTrade.addRequestCode(HTTP_SENT_PIC);

@@ -3,7 +3,7 @@ package com.zallelix.user;
 import android.os.Bundle;
 import android.widget.GridView;
 
-import com.zallelix.user.adapter.CategoryAdapter1;
+import com.zallelix.user.adapter.MoreCategoryAdapter;
 import com.zallelix.user.db.DbConfig;
 import com.zallelix.user.library.activity.BaseActivity;
 import com.zallelix.user.model.CategoryResponse;
@@ -18,7 +18,7 @@ import org.json.JSONException;
 public class MoreCategoryActivity extends BaseActivity {
 
 	private GridView mGv;
-	private CategoryAdapter1 mAdapter;
+	private MoreCategoryAdapter mAdapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState, String tag) {
@@ -32,7 +32,7 @@ public class MoreCategoryActivity extends BaseActivity {
 
 	@Override
 	protected void initialize() {
-		mAdapter = new CategoryAdapter1(this);
+		mAdapter = new MoreCategoryAdapter(this);
 		mGv.setAdapter(mAdapter);
 		try {
 			mAdapter.update(CategoryResponse.constructResponse(new JSONArray(

@@ -226,7 +226,7 @@ public class SelectAddressMapActivity extends BaseActivity {
 					// entries and adapter.info stay as they were.
 					if (result != null && result.getPoiList() != null) {
 						adapter.clear();
-						adapter.ispage = 0;
+						adapter.selectedPosition = 0;
 						List<PoiInfo> list = new ArrayList<PoiInfo>();
 						// Row 0 is a synthetic entry holding the exact geocoded address and point
 						// with an empty name, followed by the nearby POIs.

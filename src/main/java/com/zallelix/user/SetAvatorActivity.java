@@ -121,16 +121,15 @@ public class SetAvatorActivity extends BaseActivity implements View.OnClickListe
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 处理拍照、选图与裁剪的结果
         switch (requestCode) {
-            // 2449 and 2450 are the request codes given to chooseFile for camera and gallery; both
-            // results go through the 120x120 crop.
-            case 2449:
-            case 2450:
+            // Camera and gallery results both go through the 120x120 crop.
+            case FileChooseUtil.CAMERA:
+            case FileChooseUtil.GALLERY:
                 mFileChooseUtil.cropImage(requestCode, resultCode, data, CROP_IMAGE_WIDTH, CROP_IMAGE_HEIGHT);
                 break;
 
-            // 2453 is the crop result; the cropped file is shown locally and uploaded, and
+            // The crop result: the cropped file is shown locally and uploaded, and
             // onResponse then updates the stored avatar.
-            case 2453:
+            case FileChooseUtil.CROP:
                 mCropImagePath = mFileChooseUtil.resultFile(requestCode, resultCode, data);
                 ImageLoader.getInstance().displayImage("file://" + mCropImagePath, mAvatarIv, imageOptiions);
                 mUserBiz.chanageUserAvatar(mCropImagePath);
@@ -164,11 +163,11 @@ public class SetAvatorActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.btn_take_picture:
                 closePopWindow();
-                mFileChooseUtil.chooseFile(2449);
+                mFileChooseUtil.chooseFile(FileChooseUtil.CAMERA);
                 break;
             case R.id.btn_photo_choose:
                 closePopWindow();
-                mFileChooseUtil.chooseFile(2450);
+                mFileChooseUtil.chooseFile(FileChooseUtil.GALLERY);
                 break;
             case R.id.btn_right:
                 // Skipping goes to the main screen without changing the avatar.

@@ -20,7 +20,7 @@ public class SelectAddressAdapter extends BaseAbsAdapter<PoiInfo> {
 	/**
 	 * Index of the selected row, -1 while nothing is picked; info holds the matching place.
 	 */
-	public int ispage = -1;
+	public int selectedPosition = -1;
 	public PoiInfo info;
 	
 	
@@ -66,7 +66,7 @@ public class SelectAddressAdapter extends BaseAbsAdapter<PoiInfo> {
 			@Override
 			public void onClick(View v) {
 				info = p;
-				ispage = position;
+				selectedPosition = position;
 				// Redraws all rows so the tick moves from the old selection to the new one before
 				// the listener is told.
 				notifyDataSetChanged();
@@ -77,7 +77,7 @@ public class SelectAddressAdapter extends BaseAbsAdapter<PoiInfo> {
 		});
 		
 		// Both branches set visibility so a recycled view does not keep another row's tick.
-		if (ispage==position) {
+		if (selectedPosition==position) {
 			viewholder.selectImg.setVisibility(View.VISIBLE);
 		}else {
 			viewholder.selectImg.setVisibility(View.GONE);

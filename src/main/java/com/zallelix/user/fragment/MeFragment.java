@@ -131,19 +131,19 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, On
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request codes 2449 (camera) and 2450 (gallery) are the codes passed to chooseFile in
-        // onClick; both lead to a 120x120 crop, which comes back as 2453.
+        // The camera and gallery codes passed to chooseFile in onClick both lead to a 120x120
+        // crop, which comes back as CROP.
         switch (requestCode) {
-            case 2449:
+            case FileChooseUtil.CAMERA:
                 mFileChooseUtil.cropImage(requestCode, resultCode, data, CROP_IMAGE_WIDTH, CROP_IMAGE_HEIGHT);
                 break;
 
-            case 2450:
+            case FileChooseUtil.GALLERY:
                 mFileChooseUtil.cropImage(requestCode, resultCode, data, CROP_IMAGE_WIDTH, CROP_IMAGE_HEIGHT);
                 break;
 
             // cropped image ready
-            case 2453: {
+            case FileChooseUtil.CROP: {
                 mCropImagePath = mFileChooseUtil.resultFile(requestCode, resultCode, data);
                 ImageLoader.getInstance().displayImage("file://" + mCropImagePath, mAvatarIv, imageOptiions);
                 mUserBiz.chanageUserAvatar(mCropImagePath);
@@ -197,13 +197,13 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, On
 
             case R.id.btn_take_picture: {
                 closePopWindow();
-                mFileChooseUtil.chooseFile(2449);
+                mFileChooseUtil.chooseFile(FileChooseUtil.CAMERA);
                 break;
             }
 
             case R.id.btn_photo_choose: {
                 closePopWindow();
-                mFileChooseUtil.chooseFile(2450);
+                mFileChooseUtil.chooseFile(FileChooseUtil.GALLERY);
                 break;
             }
             // The sex choice updates the UI, the server and the local store together, without

@@ -17,14 +17,14 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Takes a picture (request 2449), picks one from the gallery (2450) or crops either (2453). When
+ * Takes a picture (request CAMERA), picks one from the gallery (GALLERY) or crops either (CROP). When
  * built with a fragment, the pickers are started from it, so the results come back to it.
  */
 public class FileChooseUtil {
 
-	private static final int CAMERA = 2449;
-	private static final int GALLERY = 2450;
-	private static final int CROP = 2453;
+	public static final int CAMERA = 2449;
+	public static final int GALLERY = 2450;
+	public static final int CROP = 2453;
 
 	private Activity mActivity;
 	private Fragment mFragment;
@@ -58,7 +58,7 @@ public class FileChooseUtil {
 		}
 	}
 
-	/** 2449 takes a picture into a local file, 2450 picks an image. */
+	/** CAMERA takes a picture into a local file, GALLERY picks an image. */
 	public void chooseFile(int requestCode) {
 		Intent intent;
 		if (requestCode == CAMERA) {
@@ -70,7 +70,7 @@ public class FileChooseUtil {
 		start(intent, requestCode);
 	}
 
-	/** Crops the image of a successful 2449/2450 result to width x height; the result is 2453. */
+	/** Crops the image of a successful CAMERA/GALLERY result to width x height; the result is CROP. */
 	public void cropImage(int requestCode, int resultCode, Intent data, int width, int height) {
 		if (resultCode != Activity.RESULT_OK) {
 			return;
@@ -90,8 +90,8 @@ public class FileChooseUtil {
 	}
 
 	/**
-	 * The local path of the result: the crop output (2453), the taken picture (2449) or a local
-	 * copy of the picked image (2450).
+	 * The local path of the result: the crop output (CROP), the taken picture (CAMERA) or a
+	 * local copy of the picked image (GALLERY).
 	 */
 	public String resultFile(int requestCode, int resultCode, Intent data) {
 		File file = getFile(requestCode);

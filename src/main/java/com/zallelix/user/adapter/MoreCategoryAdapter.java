@@ -27,12 +27,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 @SuppressLint("InflateParams")
-public class CategoryAdapter1 extends BaseAbsAdapter<CategoryResponse> {
+public class MoreCategoryAdapter extends BaseAbsAdapter<CategoryResponse> {
 
 	private Context context;
 	protected DbConfig mDbConfig;
 
-	public CategoryAdapter1(Context context) {
+	public MoreCategoryAdapter(Context context) {
 		super(context);
 		this.context = context;
 		mDbConfig = new DbConfig(context);
