@@ -120,7 +120,7 @@ public class GenerateOrderActivity extends BaseActivity implements View.OnClickL
 	private static final int ACTIVITY_BOOK_TIME_CODE = 111;
 
 	@Override
-	protected void onCreate(Bundle bundle, String strTitle) {
+	protected void onCreate(Bundle bundle, String tag) {
 		setContentView(R.layout.generate_order);
 	}
 

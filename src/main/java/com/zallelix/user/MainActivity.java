@@ -84,7 +84,7 @@ public class MainActivity extends BaseFragmentActivity implements
 	private Fragment fragment = null;
 
 	@Override
-	protected void onCreate(Bundle arg0, String title) {
+	protected void onCreate(Bundle arg0, String tag) {
 		setContentView(R.layout.main);
 	}
 
