@@ -511,10 +511,7 @@ public class CommunicationActivity extends BaseActivity
 			 mHandler.postDelayed(mPollTask, POLL_INTERVAL);
 			 mHandler.postDelayed(mSecondTesk, SECOND_INTERVAL);
 			Toast.makeText(getApplicationContext(), "开始录音!", Toast.LENGTH_SHORT).show();
-		} catch (RuntimeException e) {
-			e.printStackTrace();
-			mediaRecorder.release();
-		} catch (IOException e) {
+		} catch (RuntimeException | IOException e) {
 			e.printStackTrace();
 			mediaRecorder.release();
 		}

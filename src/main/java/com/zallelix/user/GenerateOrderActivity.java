@@ -747,13 +747,10 @@ public class GenerateOrderActivity extends BaseActivity implements View.OnClickL
 			mHandler.postDelayed(mPollTask, POLL_INTERVAL);
 			mHandler.postDelayed(mSecondTesk, SECOND_INTERVAL);
 			Toast.makeText(getApplicationContext(), "开始录音!", Toast.LENGTH_SHORT).show();
-		} catch (IllegalStateException e) {
+		} catch (RuntimeException | IOException e) {
+			// RuntimeException: start() throws a plain one when the microphone is busy.
 			e.printStackTrace();
 			// A recorder that failed to start is released, and its file, never written, not sent.
-			mediaRecorder.release();
-			audioCachePath = null;
-		} catch (IOException e) {
-			e.printStackTrace();
 			mediaRecorder.release();
 			audioCachePath = null;
 		}
